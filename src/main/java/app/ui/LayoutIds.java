@@ -1,0 +1,24 @@
+package app.ui;
+
+/**
+ * Layout ids inflated by the fragments and adapters.
+ */
+public abstract class LayoutIds {
+
+    public static int layout_7f0c001c = 2131492892;
+    public static int layout_7f0c0022 = 2131492898;
+    public static int layout_7f0c0020 = 2131492896;
+    public static int layout_7f0c0021 = 2131492897;
+    public static int layout_7f0c001d = 2131492893;
+    public static int layout_7f0c001e = 2131492894;
+    public static int layout_7f0c001f = 2131492895;
+    /**
+     * Used for the section screen; it must contain the list, progress, empty, retry and swipe
+     * views.
+     */
+    public static int sectionLayout = 2131492919;
+    public static int savedPostsLayout = 2131492921;
+    public static int postItemLayout = 2131492926;
+    public static int savedPostItemLayout = 2131492927;
+
+}

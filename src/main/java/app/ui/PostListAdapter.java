@@ -1,0 +1,237 @@
+package app.ui;
+
+import ads.AdBanner;
+import net.RequestQueue;
+import net.PostsRequest;
+import app.storage.SavedPostsDatabase;
+import app.storage.SongManager;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.zendania.naadanchords.model.Post;
+import com.zendania.naadanchords.model.SavedPost;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.material.chip.Chip;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists posts from the server. allPosts keeps every page loaded so far, so restoreAll can undo a
+ * search that replaced the shown items.
+ */
+public class PostListAdapter extends ArrayAdapter {
+
+    private final String baseUrl;
+    private final AdBanner database;
+    private boolean failed;
+    private boolean hasMore;
+    private boolean loading;
+    private final LoadListener listener;
+    private final PostListAdapter selfAdapter;
+    private final ArrayList allPosts;
+    private final RequestQueue requestQueue;
+    private int page;
+
+    class AppendListener implements Response.Listener {
+        @Override
+        public void onResponse(Object obj) {
+            appendPosts((ArrayList) obj);
+        }
+
+        /**
+         * An empty page stops paging; loading is cleared before listeners are notified so a scroll
+         * can ask for the next page.
+         */
+        public void appendPosts(ArrayList arrayList) {
+            if (arrayList.size() == 0) {
+                PostListAdapter.this.hasMore = false;
+            }
+            PostListAdapter.this.selfAdapter.addAll(arrayList);
+            PostListAdapter.this.allPosts.addAll(arrayList);
+            PostListAdapter.this.selfAdapter.notifyDataSetChanged();
+            PostListAdapter.this.loading = false;
+            PostListAdapter.this.notifyLoadFinished();
+        }
+    }
+
+    class ErrorListener implements Response.ErrorListener {
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            volleyError.printStackTrace();
+            // failed is never reset, so after one error every later finish is reported as a
+            // failure.
+            PostListAdapter.this.failed = true;
+            PostListAdapter.this.loading = false;
+            PostListAdapter.this.notifyLoadFinished();
+        }
+    }
+
+    public interface LoadListener {
+        void onLoadFailed();
+
+        void onLoadFinished();
+
+        void onLoadStarted();
+    }
+
+    class ReplaceListener implements Response.Listener {
+        @Override
+        public void onResponse(Object obj) {
+            replacePosts((ArrayList) obj);
+        }
+
+        /**
+         * Search results replace only the shown items, not allPosts. hasMore is cleared so
+         * scrolling does not append pages under the results, and no listener is told the load
+         * ended.
+         */
+        public void replacePosts(ArrayList arrayList) {
+            PostListAdapter.this.selfAdapter.clear();
+            PostListAdapter.this.selfAdapter.addAll(arrayList);
+            PostListAdapter.this.selfAdapter.notifyDataSetChanged();
+            PostListAdapter.this.loading = false;
+            PostListAdapter.this.hasMore = false;
+        }
+    }
+
+
+    public PostListAdapter(String str, Context context, ArrayList arrayList, LoadListener loadListener, AdBanner database) {
+        super(context, 0, arrayList);
+        this.database = database;
+        this.allPosts = new ArrayList();
+        this.selfAdapter = this;
+        this.page = 1;
+        this.listener = loadListener;
+        this.baseUrl = str;
+        // loading is set before the first request so scrolls cannot start page 2 while page 1 is
+        // pending.
+        this.loading = true;
+        this.failed = false;
+        notifyLoadStarted();
+        this.hasMore = true;
+        this.requestQueue = RequestQueue.create(getContext());
+        // The first page uses a 10000 ms timeout with one retry; later pages use the queue's
+        // default policy.
+        this.requestQueue.add(new PostsRequest(0, this.baseUrl, new AppendListener(), new ErrorListener()).setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)));
+    }
+
+    private void notifyLoadFinished() {
+        LoadListener loadListener = this.listener;
+        if (loadListener != null) {
+            if (this.failed) {
+                loadListener.onLoadFailed();
+            } else {
+                loadListener.onLoadFinished();
+            }
+        }
+    }
+
+    private void notifyLoadStarted() {
+        LoadListener loadListener = this.listener;
+        if (loadListener != null) {
+            loadListener.onLoadStarted();
+        }
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        String str;
+        View itemView;
+        Post post = (Post) getItem(i);
+        String replace = post.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
+        String format = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(post.getCreatedAt()));
+        if (view == null) {
+            LayoutInflater from = LayoutInflater.from(getContext());
+            itemView = from.inflate(LayoutIds.postItemLayout, viewGroup, false);
+        } else {
+            itemView = view;
+        }
+        TextView textView = (TextView) itemView.findViewById(ViewIds.titleTextId);
+        TextView textView2 = (TextView) itemView.findViewById(ViewIds.dateText);
+        TextView textView3 = (TextView) itemView.findViewById(ViewIds.authorText);
+        RatingBar ratingBar = (RatingBar) itemView.findViewById(ViewIds.ratingBar);
+        TextView textView4 = (TextView) itemView.findViewById(ViewIds.ratingCountText);
+        Chip chip = (Chip) itemView.findViewById(ViewIds.chipId);
+        // A post is marked edited only when updatedAt is strictly later than createdAt.
+        if (post.getUpdatedAt() > post.getCreatedAt()) {
+            chip.setVisibility(0);
+            str = format + " | ";
+        } else {
+            chip.setVisibility(8);
+            str = format;
+        }
+        textView.setText(replace);
+        textView2.setText(str);
+        textView3.setText(String.format(" | %s", post.getAuthorName()));
+        ratingBar.setRating(post.getRating());
+        textView4.setText(post.getRatingCount() > 0 ? String.format("(%s)", Integer.valueOf(post.getRatingCount())) : "");
+        final Button button = (Button) itemView.findViewById(ViewIds.shareButton);
+        button.setVisibility(0);
+        // The saved-post table is opened and scanned for every row drawn; a matching postId hides
+        // the button.
+        SavedPostsDatabase savedPostsDatabase = new SavedPostsDatabase(getContext());
+        List allPosts2 = savedPostsDatabase.getAllPosts();
+        boolean isSaved = false;
+        int i2 = 0;
+        while (i2 < allPosts2.size()) {
+            isSaved = !((SavedPost) allPosts2.get(i2)).getPostId().equals(post.getPostId()) ? isSaved : true;
+            i2++;
+        }
+        savedPostsDatabase.close();
+        if (isSaved) {
+            button.setVisibility(8);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                new SongManager(PostListAdapter.this.getContext(), post, button).onLoginChecked(PostListAdapter.this.database);
+            }
+        });
+        return itemView;
+    }
+
+    public void loadNextPage() {
+        if (this.hasMore && !this.loading) {
+            this.loading = true;
+            notifyLoadStarted();
+            // The page number goes up before the request is sent; a failed page is not requested
+            // again.
+            int i = this.page + 1;
+            this.page = i;
+            // Adds the page as a new query string or joins an existing one, e.g. base?x=1 becomes
+            // base?x=1&page=2.
+            this.requestQueue.add(new PostsRequest(0, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + i, new AppendListener(), new ErrorListener()));
+        }
+    }
+
+    public void restoreAll() {
+        this.selfAdapter.clear();
+        this.selfAdapter.addAll(this.allPosts);
+        this.hasMore = true;
+        this.selfAdapter.notifyDataSetChanged();
+    }
+
+    public void search(String str) {
+        try {
+            // If encoding fails the raw text goes into the query.
+            str = URLEncoder.encode(str, "UTF-8");
+        } catch (Exception e) {
+        }
+        this.requestQueue.add(new PostsRequest(0, getContext().getResources().getString(StringIds.baseUrlString) + "/posts?s=" + str, new ReplaceListener(), new ErrorListener()));
+    }
+}

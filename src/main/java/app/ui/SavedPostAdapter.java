@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import app.storage.SavedPostsDatabase;
+import app.storage.SongManager;
+
+import com.zendania.naadanchords.model.SavedPost;
+import com.google.android.material.chip.Chip;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Binds rows from the saved-posts cursor; each row is decoded by SavedPostsDatabase.readPost.
+ */
+public class SavedPostAdapter extends CursorAdapter {
+    private Context context;
+    private Boolean flag;
+    private SavedPostsDatabase database;
+
+    SavedPostAdapter(Context context2, Cursor cursor, SavedPostsDatabase savedPostsDatabase) {
+        super(context2, cursor, 0);
+        this.context = context2;
+        this.database = savedPostsDatabase;
+        this.flag = Boolean.valueOf(false);
+    }
+
+    @Override // android.widget.CursorAdapter
+    public void bindView(View view, Context context2, Cursor cursor) {
+        TextView textView = (TextView) view.findViewById(ViewIds.titleTextId);
+        TextView textView2 = (TextView) view.findViewById(ViewIds.dateText);
+        TextView textView3 = (TextView) view.findViewById(ViewIds.authorText);
+        RatingBar ratingBar = (RatingBar) view.findViewById(ViewIds.ratingBar);
+        TextView textView4 = (TextView) view.findViewById(ViewIds.ratingCountText);
+        Chip chip = (Chip) view.findViewById(ViewIds.chipId);
+
+        // readPost reads the cursor's current row, so it must run within bindView, before the
+        // cursor moves.
+        final SavedPost readPost = this.database.readPost(cursor);
+        String replace = readPost.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
+        String format = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(readPost.getCreatedAt()));
+        if (readPost.getUpdatedAt() > readPost.getCreatedAt()) {
+            chip.setVisibility(0);
+            format = format + " | ";
+        } else {
+            chip.setVisibility(8);
+        }
+
+        textView.setText(replace);
+        textView2.setText(format);
+        textView3.setText(String.format(" | %s", readPost.getAuthorName()));
+        ratingBar.setRating(readPost.getRating());
+        textView4.setText(readPost.getRatingCount() > 0 ? String.format("(%s)", Integer.valueOf(readPost.getRatingCount())) : "");
+        ((Button) view.findViewById(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                new SongManager(context2, readPost).delete();
+            }
+        });
+        // The database is closed after every bound row, so readPost depends on the cursor staying
+        // usable afterwards.
+        this.database.close();
+    }
+
+    /**
+     * Each position reports its own view type while the count is only 1.
+     */
+    @Override // android.widget.BaseAdapter
+    public int getItemViewType(int i) {
+        return i;
+    }
+
+    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override // android.widget.CursorAdapter
+    public View newView(Context context2, Cursor cursor, ViewGroup viewGroup) {
+        return LayoutInflater.from(context2).inflate(LayoutIds.savedPostItemLayout, viewGroup, false);
+    }
+}

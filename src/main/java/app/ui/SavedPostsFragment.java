@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.storage.SavedPostsDatabase;
+
+import com.zendania.naadanchords.MainActivity;
+import com.zendania.naadanchords.SavedPostDetail;
+import com.zendania.naadanchords.model.SavedPost;
+
+public class SavedPostsFragment extends Fragment {
+
+    private LinearLayout emptyView;
+    private ListView postList;
+
+    public static SavedPostsFragment newInstance() {
+        SavedPostsFragment savedPostsFragment = new SavedPostsFragment();
+        savedPostsFragment.setArguments(new Bundle());
+        return savedPostsFragment;
+    }
+
+    /**
+     * The empty view is VISIBLE (0) with no saved posts, otherwise INVISIBLE (4), so it keeps its
+     * space.
+     */
+    public void loadSavedPosts() {
+        final SavedPostsDatabase database = new SavedPostsDatabase(s());
+        Cursor savedCursor = database.getSavedCursor();
+        SavedPostAdapter savedPostAdapter = new SavedPostAdapter(s(), savedCursor, database);
+        LinearLayout linearLayout = this.emptyView;
+        int i = 0;
+        if (savedCursor.getCount() != 0) {
+            i = 4;
+        }
+        linearLayout.setVisibility(i);
+        this.postList.setAdapter(savedPostAdapter);
+        this.postList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+                Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+                // Reads the clicked row through the database that was closed at the end of
+                // loadSavedPosts.
+                SavedPost readPost = database.readPost(cursor);
+                Intent intent = new Intent(adapterView.getContext(), SavedPostDetail.class);
+                intent.putExtra("title", readPost.getTitle());
+                intent.putExtra("url", readPost.getUrl());
+                intent.putExtra("postId", readPost.getPostId());
+                // The file name is the postId hash plus ".ser" under the post's directory, e.g.
+                // "/dir/123.ser" for a hash of 123.
+                intent.putExtra("fileURL", "file://" + readPost.getFileDirectory() + "/" + readPost.getPostId().hashCode() + ".ser");
+                adapterView.getContext().startActivity(intent);
+            }
+        });
+        database.close();
+    }
+
+    @Override
+    public void s0(Bundle bundle) {
+        super.s0(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(LayoutIds.savedPostsLayout, viewGroup, false);
+        this.postList = (ListView) inflate.findViewById(ViewIds.savedList);
+        this.emptyView = (LinearLayout) inflate.findViewById(ViewIds.savedEmptyLayout);
+        // Pro users get the list padding removed.
+        if (MainActivity.isPro) {
+            this.postList.setPadding(0, 0, 0, 0);
+        }
+        loadSavedPosts();
+        return inflate;
+    }
+}

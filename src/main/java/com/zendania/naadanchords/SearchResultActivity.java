@@ -1,0 +1,16 @@
+/*
+ * Opens the search results screen by inflating its layout; it has no other logic.
+ */
+package com.zendania.naadanchords;
+
+import android.os.Bundle;
+
+import unnamed.BaseActivity;
+
+public class SearchResultActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_result);
+    }
+}

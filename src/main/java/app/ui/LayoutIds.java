@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.zendania.naadanchords.R;
+
 /**
  * Layout ids inflated by the fragments and adapters.
  */
@@ -20,5 +22,7 @@ public abstract class LayoutIds {
     public static int savedPostsLayout = 2131492921;
     public static int postItemLayout = 2131492926;
     public static int savedPostItemLayout = 2131492927;
+    public static int activityCategory = R.layout.activity_category;
+    public static int activityGetPremium = R.layout.activity_get_premium;
 
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.zendania.naadanchords.R;
+
 /**
  * String resource ids; only baseUrlString is read here.
  */
@@ -29,4 +31,5 @@ public abstract class StringIds {
     public static int string_7f120109 = 2131886345;
     public static int string_7f12010a = 2131886346;
     public static int string_7f12010b = 2131886347;
+    public static int offerDescription = R.string.offer_description;
 }

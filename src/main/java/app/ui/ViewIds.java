@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.zendania.naadanchords.R;
+
 /**
  * View ids that this code passes to findViewById; each must exist in the inflated layout.
  */
@@ -73,4 +75,16 @@ public abstract class ViewIds {
 
     public static int savedEmptyLayout = 2131296710;
     public static int savedList = 2131296714;
+
+    public static int fragmentContainer = R.id.fragmentContainer;
+    public static int adView = R.id.adView;
+    public static int buyButton = R.id.buyButton;
+    public static int progressLayout = R.id.progressLayout;
+    public static int premiumText = R.id.premiumText;
+    public static int subscribeLayout = R.id.subscribeLayout;
+    public static int premiumLayout = R.id.premiumLayout;
+    public static int manageSubscriptionButton = R.id.manageSubscriptionButton;
+    public static int priceText = R.id.priceText;
+    public static int periodText = R.id.periodText;
+    public static int offerDescriptionText = R.id.offerDescriptionText;
 }

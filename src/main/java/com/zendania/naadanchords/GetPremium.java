@@ -4,15 +4,15 @@ import app.ui.LayoutIds;
 import app.ui.StringIds;
 import app.ui.ViewIds;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import time.BillingPeriod;
+import java.time.Period;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -99,8 +99,8 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityGetPremium);
 
-        if (h0() != null){
-            h0().r(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -117,14 +117,14 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
                             BillingResult billingResult,
                             List<Purchase> purchases
                     ) {
-                        if (billingResult.b() == 0 && purchases != null && !purchases.isEmpty()) {
+                        if (billingResult.getResponseCode() == 0 && purchases != null && !purchases.isEmpty()) {
                             //Check whether this is for MAIN SUB
-                            if (purchases.get(0).b().contains("nc_pro")) {
-                                if(purchases.get(0).c() == Purchase.PurchaseState.PURCHASED && !purchases.get(0).g()) {
+                            if (purchases.get(0).getProducts().contains("nc_pro")) {
+                                if(purchases.get(0).getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchases.get(0).isAcknowledged()) {
                                     AcknowledgePurchaseParams acknowledgeParams =
-                                            AcknowledgePurchaseParams.b()
-                                                    .b(purchases.get(0).d())
-                                                    .a();
+                                            AcknowledgePurchaseParams.newBuilder()
+                                                    .setPurchaseToken(purchases.get(0).getPurchaseToken())
+                                                    .build();
                                     billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                                         @Override
                                         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -133,7 +133,7 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(getBaseContext(),"Thank you for your Purchase. Enjoy the ad free experience :)", Toast.LENGTH_LONG).show();
-                                                            MainActivity.isPro = true;
+                                                            MainActivity.isAdFree = true;
                                                             if (source.equals("PostDetailActivity")) {
                                                                 Intent intent = new Intent(GetPremium.this, MainActivity.class);
                                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -157,28 +157,28 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
                 };
         billingClient = BillingClient.newBuilder(this)
                 .setListener(purchasesUpdatedListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         billingClient.startConnection(
                 new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
 
 
 
                             //Check for Existing Purchases
                             billingClient.queryPurchasesAsync(
-                                    QueryPurchasesParams.a()
-                                            .b("subs")
-                                            .a(),
+                                    QueryPurchasesParams.newBuilder()
+                                            .setProductType("subs")
+                                            .build(),
                                     new PurchasesResponseListener() {
                                         @Override
                                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                                             if(!purchases.isEmpty()){
-                                                if (purchases.get(0).c() == Purchase.PurchaseState.PURCHASED) {
-                                                    if (purchases.get(0).f().contains("nc_pro")) {
+                                                if (purchases.get(0).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                                    if (purchases.get(0).getProducts().contains("nc_pro")) {
                                                         showPremiumState();
                                                     }
                                                 }
@@ -190,14 +190,14 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
 
                             //Connection to Google Play Established. Fetch Item Details
                             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-                            productList.add(QueryProductDetailsParams.Product.a()
-                                    .b("nc_pro")
-                                    .c("subs")
-                                    .a());
+                            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId("nc_pro")
+                                    .setProductType("subs")
+                                    .build());
                             QueryProductDetailsParams queryProductDetailsParams =
-                                    QueryProductDetailsParams.a()
-                                            .b(productList)
-                                            .a();
+                                    QueryProductDetailsParams.newBuilder()
+                                            .setProductList(productList)
+                                            .build();
                             billingClient.queryProductDetailsAsync(
                                     queryProductDetailsParams,
                                     new ProductDetailsResponseListener() {
@@ -214,22 +214,22 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
 
                                                             if (productDetailsList != null && !productDetailsList.isEmpty()) {
 
-                                                                List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetailsList.get(0).d();
+                                                                List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetailsList.get(0).getSubscriptionOfferDetails();
 
                                                                 if (offerDetails != null && !offerDetails.isEmpty() ) {
                                                                     List<ProductDetails.PricingPhase> pricingPhaseList =
-                                                                            offerDetails.get(0).b().a();
+                                                                            offerDetails.get(0).getPricingPhases().getPricingPhaseList();
 
                                                                     //If introductory free phase, skip to paid phase
                                                                     ProductDetails.PricingPhase finalPricingPhase = pricingPhaseList.get(0);
                                                                     for (int i = 0; i < pricingPhaseList.size(); i++) {
-                                                                        if (pricingPhaseList.get(i).c() != 0L) {
+                                                                        if (pricingPhaseList.get(i).getPriceAmountMicros() != 0L) {
                                                                             finalPricingPhase = pricingPhaseList.get(i);
                                                                         }
                                                                     }
 
-                                                                    String priceInRS = finalPricingPhase.b();
-                                                                    BillingPeriod billingPeriod = BillingPeriod.parse(finalPricingPhase.a());
+                                                                    String priceInRS = finalPricingPhase.getFormattedPrice();
+                                                                    Period billingPeriod = Period.parse(finalPricingPhase.getBillingPeriod());
                                                                     String periodInWords = "";
                                                                     String billingDuration = "";
                                                                     if(billingPeriod.getDays() != 0){
@@ -255,19 +255,19 @@ public class GetPremium extends androidx.appcompat.app.AppCompatActivity{
                                                                             new View.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(View v) {
-                                                                                    String offerToken = offerDetails.get(0).a();
+                                                                                    String offerToken = offerDetails.get(0).getOfferToken();
                                                                                     List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                                                                                             new ArrayList<>();
                                                                                     productDetailsParamsList.add(
-                                                                                            BillingFlowParams.ProductDetailsParams.a()
-                                                                                                    .c(productDetailsList.get(0))
-                                                                                                    .b(offerToken)
-                                                                                                    .a()
+                                                                                            BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                                                                    .setProductDetails(productDetailsList.get(0))
+                                                                                                    .setOfferToken(offerToken)
+                                                                                                    .build()
                                                                                     );
                                                                                     BillingFlowParams billingFlowParams =
-                                                                                            BillingFlowParams.a()
-                                                                                                    .b(productDetailsParamsList)
-                                                                                                    .a();
+                                                                                            BillingFlowParams.newBuilder()
+                                                                                                    .setProductDetailsParamsList(productDetailsParamsList)
+                                                                                                    .build();
                                                                                     billingClient.launchBillingFlow(GetPremium.this, billingFlowParams);
 
                                                                                 }

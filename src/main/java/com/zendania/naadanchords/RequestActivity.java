@@ -21,22 +21,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zendania.naadanchords.analytics.Analytics;
 import com.zendania.naadanchords.model.RequestForm;
+import com.zendania.naadanchords.volley.NetworkRequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONException;
 
-import unnamed.BaseActivity;
-import unnamed.JsonPostRequest;
 import unnamed.RequestClickListener;
 import unnamed.RequestErrorListener;
-import unnamed.RequestQueueHolder;
 import unnamed.RequestSuccessListener;
 
-public class RequestActivity extends BaseActivity {
+public class RequestActivity extends AppCompatActivity {
 
   public static final int DEFAULT_FLAG = 0;
   public EditText nameInput;
@@ -106,7 +106,7 @@ public class RequestActivity extends BaseActivity {
             // The form is built from the raw field text, not from the trimmed values that were
             // validated.
             RequestForm form = new RequestForm(this.nameInput.getText().toString(), this.emailInput.getText().toString(), this.messageInput.getText().toString());
-            RequestQueueHolder.getInstance(this.getApplicationContext()).addToRequestQueue(new JsonPostRequest(1, this.getResources().getString(R.string.api_url) + "/request", form.getJsonObject(), new RequestSuccessListener(this, progressBar, successContainer, (byte) 0), new RequestErrorListener(progressBar, 1, errorContainer)));
+            NetworkRequestQueue.getInstance(this.getApplicationContext()).addToRequestQueue(new JsonObjectRequest(1, this.getResources().getString(R.string.api_url) + "/request", form.getJsonObject(), new RequestSuccessListener(this, progressBar, successContainer, (byte) 0), new RequestErrorListener(progressBar, 1, errorContainer)));
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -124,8 +124,8 @@ public class RequestActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_request);
     Toolbar toolbar = this.findViewById(R.id.toolbar);
-    this.setActionBarToolbar(toolbar);
-    this.getActionBarControl().setHomeAsUp(true);
+    this.setSupportActionBar(toolbar);
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // These fields must be set here, because submitForm reads them directly and they are null
     // until onCreate runs.
     this.nameLayout = this.findViewById(R.id.input_layout_name);

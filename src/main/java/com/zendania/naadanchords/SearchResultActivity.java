@@ -5,9 +5,9 @@ package com.zendania.naadanchords;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SearchResultActivity extends BaseActivity {
+public class SearchResultActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

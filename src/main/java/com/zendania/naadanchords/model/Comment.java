@@ -13,41 +13,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.z43;
+import com.google.gson.annotations.SerializedName;
 
 public class Comment implements Serializable {
 
-    @z43("postId")
+    @SerializedName("postId")
     private String postId;
 
-    @z43("commentId")
+    @SerializedName("commentId")
     private String commentId;
 
-    @z43("parentCommentId")
+    @SerializedName("parentCommentId")
     private String parentCommentId;
 
-    @z43("userName")
+    @SerializedName("userName")
     private String userName;
 
-    @z43("authorName")
+    @SerializedName("authorName")
     private String authorName;
 
-    @z43("authorPicture")
+    @SerializedName("authorPicture")
     private String authorPicture;
 
-    @z43("content")
+    @SerializedName("content")
     private String content;
 
-    @z43("likesList")
+    @SerializedName("likesList")
     private List<CommentLike> likesList = new ArrayList<>();
 
-    @z43("repliesList")
+    @SerializedName("repliesList")
     private List<Comment> repliesList = new ArrayList<>();
 
-    @z43("createdAt")
+    @SerializedName("createdAt")
     private long createdAt;
 
-    @z43("modifiedAt")
+    @SerializedName("modifiedAt")
     private long modifiedAt;
 
     // UI metadata for indentation

@@ -7,14 +7,14 @@ package com.zendania.naadanchords.model;
 import java.io.Serializable;
 import java.util.Objects;
 
-import unnamed.z43;
+import com.google.gson.annotations.SerializedName;
 
 public class CommentLike implements Serializable {
 
-    @z43("authorName")
+    @SerializedName("authorName")
     private String authorName;
 
-    @z43("userName")
+    @SerializedName("userName")
     private String userName;
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,7 +46,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         ApiServer.startDefault();
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().visible().get();
@@ -72,8 +72,15 @@ public class AppLauncher {
             return;
         }
         String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView && ((TextView) view).getText().length() > 0
-                ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = "";
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                text = " \"" + textView.getText() + "\"";
+            } else if (textView.getHint() != null) {
+                text = " [" + textView.getHint() + "]";
+            }
+        }
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import ads.AdBanner;
-import net.RequestQueue;
-import net.PostsRequest;
+import app.ads.AdBanner;
+import com.android.volley.RequestQueue;
+import com.zendania.naadanchords.volley.PostRequest;
 import app.storage.SavedPostsDatabase;
 import app.storage.SongManager;
 
@@ -20,6 +20,7 @@ import com.zendania.naadanchords.model.SavedPost;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.chip.Chip;
 
 import java.net.URLEncoder;
@@ -123,10 +124,10 @@ public class PostListAdapter extends ArrayAdapter {
         this.failed = false;
         notifyLoadStarted();
         this.hasMore = true;
-        this.requestQueue = RequestQueue.create(getContext());
+        this.requestQueue = Volley.newRequestQueue(getContext());
         // The first page uses a 10000 ms timeout with one retry; later pages use the queue's
         // default policy.
-        this.requestQueue.add(new PostsRequest(0, this.baseUrl, new AppendListener(), new ErrorListener()).setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)));
+        this.requestQueue.add(new PostRequest(0, this.baseUrl, new AppendListener(), new ErrorListener()).setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)));
     }
 
     private void notifyLoadFinished() {
@@ -215,7 +216,7 @@ public class PostListAdapter extends ArrayAdapter {
             this.page = i;
             // Adds the page as a new query string or joins an existing one, e.g. base?x=1 becomes
             // base?x=1&page=2.
-            this.requestQueue.add(new PostsRequest(0, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + i, new AppendListener(), new ErrorListener()));
+            this.requestQueue.add(new PostRequest(0, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + i, new AppendListener(), new ErrorListener()));
         }
     }
 
@@ -232,6 +233,6 @@ public class PostListAdapter extends ArrayAdapter {
             str = URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
         }
-        this.requestQueue.add(new PostsRequest(0, getContext().getResources().getString(StringIds.baseUrlString) + "/posts?s=" + str, new ReplaceListener(), new ErrorListener()));
+        this.requestQueue.add(new PostRequest(0, getContext().getResources().getString(StringIds.baseUrlString) + "/posts?s=" + str, new ReplaceListener(), new ErrorListener()));
     }
 }

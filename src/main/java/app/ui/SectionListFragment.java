@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ads.AdBanner;
+import app.ads.AdBanner;
 
 import com.zendania.naadanchords.PostDetailActivity;
 import com.zendania.naadanchords.model.Post;
@@ -88,15 +88,15 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      * way back.
      */
     public void setupListView(View view) {
-        Integer intValue = q() != null ? Integer.valueOf(q().getInt("section_number")) : null;
-        if (isNetworkAvailable(s1())) {
+        Integer intValue = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
+        if (isNetworkAvailable(requireActivity())) {
             // Reuse order: the adapter already on this fragment, then the cached one for the
             // section, then a new one that starts loading at once.
             if (this.adapter == null) {
                 this.adapter = (PostListAdapter) adapterCache.get(intValue);
             }
             if (this.adapter == null) {
-                PostListAdapter postListAdapter = new PostListAdapter(q().getString("section_url"), s(), new ArrayList(), createLoadListener(), this.database);
+                PostListAdapter postListAdapter = new PostListAdapter(getArguments().getString("section_url"), getContext(), new ArrayList(), createLoadListener(), this.database);
                 this.adapter = postListAdapter;
                 adapterCache.put(intValue, postListAdapter);
             }
@@ -129,11 +129,11 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
                     if (adapter != null) {
                         adapter.clear();
                     }
-                    String string = q().getString("section_url");
+                    String string = getArguments().getString("section_url");
                     SectionListFragment sectionPostFragment = SectionListFragment.this;
-                    sectionPostFragment.adapter = new PostListAdapter(string, s(), new ArrayList(), createLoadListener(), sectionPostFragment.database);
+                    sectionPostFragment.adapter = new PostListAdapter(string, getContext(), new ArrayList(), createLoadListener(), sectionPostFragment.database);
                     swipeRefresh.setRefreshing(false);
-                    Integer i = q() != null ? Integer.valueOf(q().getInt("section_number")) : null;
+                    Integer i = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
                     adapterCache.put(i, adapter);
                     // Keeps an active search after a refresh so the list does not fall back to
                     // unfiltered posts.
@@ -154,7 +154,7 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      */
     public void clearSearch() {
         this.searchQuery = null;
-        this.searchAdapter = (PostListAdapter) adapterCache.get(q() != null ? Integer.valueOf(q().getInt("section_number")) : null);
+        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null);
         PostListAdapter postListAdapter = this.searchAdapter;
         if (postListAdapter != null) {
             postListAdapter.restoreAll();
@@ -163,7 +163,7 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
 
     public void search(String str) {
         this.searchQuery = str;
-        this.searchAdapter = (PostListAdapter) adapterCache.get(q() != null ? Integer.valueOf(q().getInt("section_number")) : null);
+        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null);
         PostListAdapter postListAdapter = this.searchAdapter;
         if (postListAdapter != null) {
             postListAdapter.search(str);
@@ -176,7 +176,7 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      * least a total of 18.
      */
     public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        Integer valueOf = q() != null ? Integer.valueOf(q().getInt("section_number")) : null;
+        Integer valueOf = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
         if (valueOf != null && adapterCache.get(valueOf) != null) {
             if (valueOf.intValue() == 1 || valueOf.intValue() == 4 || valueOf.intValue() == 5 || valueOf.intValue() == 6) {
                 if (i != 0 && i + i2 >= i3) {
@@ -196,10 +196,10 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      * The banner is made before onCreateView so setupListView can hand it to new adapters.
      */
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
-        this.database = new AdBanner(s());
-        this.database.load();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.database = new AdBanner(getContext());
+        this.database.initialize();
     }
 
     @Override
@@ -207,8 +207,8 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
 
         final View inflate = from.inflate(LayoutIds.sectionLayout, viewGroup, false);
 
-        if (q() != null) {
-            q().getInt("section_number");
+        if (getArguments() != null) {
+            getArguments().getInt("section_number");
         }
         this.progressBar = (ProgressBar) inflate.findViewById(ViewIds.progressBar);
         this.emptyView = (LinearLayout) inflate.findViewById(ViewIds.emptyLayout);

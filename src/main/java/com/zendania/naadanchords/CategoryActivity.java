@@ -5,7 +5,7 @@ import app.ui.SectionListFragment;
 import app.ui.StringIds;
 import app.ui.ViewIds;
 
-import ads.AdBanner;
+import app.ads.AdBanner;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,8 +26,8 @@ public class CategoryActivity extends  androidx.appcompat.app.AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityCategory);
 
-        if (h0() != null){
-            h0().r(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent in = getIntent();
@@ -41,16 +41,16 @@ public class CategoryActivity extends  androidx.appcompat.app.AppCompatActivity{
         SectionListFragment fragment = SectionListFragment.newInstance(in.getIntExtra("sectionNumber", 7),fragURL);
 
 
-        W().p().b(ViewIds.fragmentContainer,fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer,fragment).commit();
 
 
         View ad = findViewById(ViewIds.adView);
-        if(!MainActivity.isPro) {
+        if(!MainActivity.isAdFree) {
             ad.setVisibility(View.VISIBLE);
 
             AdBanner adBanner = new AdBanner(ad,
                     getWindowManager(), this);
-            adBanner.show();
+            adBanner.loadBanner();
         }else{
             ad.setVisibility(View.GONE);
             FrameLayout AdARL = (FrameLayout) findViewById(ViewIds.fragmentContainer);

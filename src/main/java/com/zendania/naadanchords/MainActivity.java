@@ -52,10 +52,10 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 
 import unnamed.AccountIconTarget;
-import unnamed.AdBannerManager;
+import app.ads.AdBanner;
 import unnamed.BillingReadyListener;
-import unnamed.ChordsFragment;
-import unnamed.DrawerToggle;
+import app.ui.SavedPostsFragment;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.MainPagerAdapter;
 import unnamed.PurchaseUpdateListener;
 import unnamed.PurchasesQueryCallback;
@@ -63,7 +63,7 @@ import unnamed.SearchExpandCallback;
 import unnamed.SearchExpandListener;
 import unnamed.SearchQueryListener;
 import unnamed.SessionErrorCallback;
-import unnamed.SessionHelper;
+import com.amplifyframework.auth.AuthSession;
 import unnamed.SessionSuccessCallback;
 import unnamed.ShuffleClickListener;
 import unnamed.TabSelectedListener;
@@ -79,14 +79,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ViewPager viewPager;
     public DrawerLayout drawerLayout;
     public Handler handler;
-    public AdBannerManager adBannerManager;
+    public AdBanner adBannerManager;
     public String title;
     /**
      * Starts at 0; nothing in this class reads or writes it after that.
      */
     public Integer position = 0;
     public BillingClient billingClient;
-    public SessionHelper sessionHelper;
+    public AuthSession sessionHelper;
 
 
     /**
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(this, drawerLayout, toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();
@@ -162,11 +162,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        // The ad container is handed to AdBannerManager, and onResume later hides this same view
+        // The ad container is handed to AdBanner, and onResume later hides this same view
         // by id.
         View view = findViewById(R.id.ad_view_container);
 
-        adBannerManager = new AdBannerManager(view, getWindowManager(), this);
+        adBannerManager = new AdBanner(view, getWindowManager(), this);
         adBannerManager.initialize();
         adBannerManager.loadBanner();
 
@@ -258,10 +258,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             viewPager.setPadding(0, 0, 0, 0);
         }
 
-        // Tab index 3 is taken to hold a ChordsFragment; refresh runs only once that fragment has
+        // Tab index 3 is taken to hold a SavedPostsFragment; refresh runs only once that fragment has
         // a view, since before then it has nothing to update.
-        ChordsFragment fragment = (ChordsFragment) pagerAdapter.getItem(3);
-        if (fragment.getView() != null) fragment.refresh();
+        SavedPostsFragment fragment = (SavedPostsFragment) pagerAdapter.getItem(3);
+        if (fragment.getView() != null) fragment.loadSavedPosts();
         Amplify.Auth.fetchAuthSession(
                 new SessionSuccessCallback(this, 0),
                 new SessionErrorCallback(7)

@@ -1,7 +1,7 @@
 /*
  * Shows one post: it reads the post's metadata from the launching intent, loads the post body with
  * a network request, and renders it in a WebView that follows the app's night mode and routes
- * local asset paths through LocalAssetLoader. Around the content it places a native ad, a
+ * local asset paths through WebViewAssetLoader. Around the content it places a native ad, a
  * five-star rating row and a threaded comment section. All of these share the signed-in state,
  * currentUsername and the comments list. The auth session is read in onCreate and again in
  * onResume, and s() then copies the user's details into the adapter, avatar and rating row.
@@ -60,46 +60,41 @@ import unnamed.ActivityErrorListener;
 import unnamed.ActivityResponseListener;
 import unnamed.ActivityRunnable;
 import unnamed.ActivityTextWatcher;
-import unnamed.AdsManager;
+import app.ads.AdBanner;
 import unnamed.CommentActionListener;
 import unnamed.CommentService;
 import unnamed.CommentsAdapter;
 import unnamed.CommentsCallback;
-import unnamed.CompatActivity;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.FrameworkWebSettings;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.webkit.WebSettingsCompat;
 import unnamed.FullscreenChromeClient;
-import unnamed.ImageOptions;
-import unnamed.JsonBodyRequest;
+import com.bumptech.glide.request.RequestOptions;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.LikesAdapter;
-import unnamed.LocalAssetLoader;
-import unnamed.LocalPathHandler;
-import unnamed.PathRoute;
-import unnamed.PostRequest;
-import unnamed.PostSaver;
+import androidx.webkit.WebViewAssetLoader;
+import com.android.volley.Request;
+import app.requests.PostDetailRequest;
+import app.storage.SongManager;
 import unnamed.RatingCallback;
 import unnamed.RatingService;
-import unnamed.RequestQueueSingleton;
+import com.zendania.naadanchords.volley.NetworkRequestQueue;
 import unnamed.SimpleListener;
-import unnamed.TimeoutRetryPolicy;
-import unnamed.ValuePair;
-import unnamed.WebSettingsBoundary;
-import unnamed.WebViewApiFeature;
-import unnamed.WebViewFeatures;
+import com.android.volley.DefaultRetryPolicy;
+import androidx.webkit.WebViewFeature;
 
 /**
  * As the CommentActionListener, the callbacks below are where comment deletes, likes, replies and
  * edits go to the server and where their results are written back into the local list.
  */
-public class PostDetailActivity extends CompatActivity implements CommentActionListener {
+public class PostDetailActivity extends AppCompatActivity implements CommentActionListener {
 
     public WebView webView;
     public String title;
     public String category, postId, authorName;
     public long createdAt, updatedAt;
     public float rating;
-    public RequestQueueSingleton requestQueue;
+    public NetworkRequestQueue requestQueue;
     /**
      * scrollSteps is the auto-scroll level that p() keeps in the range 0 to 5, where 0 means
      * auto-scroll is off.
@@ -108,8 +103,8 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
     public ProgressBar progressBar;
     public TextView scrollLabel, transposeLabel;
     public LinearLayout chordControls;
-    public LocalAssetLoader assetResolver;
-    public AdsManager adLoader;
+    public WebViewAssetLoader assetResolver;
+    public AdBanner adLoader;
     public NestedScrollView scrollContainer;
     public Handler handler;
     /**
@@ -174,12 +169,12 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
 
         // The compat action bar can be null for some themes, so the up arrow is only enabled when
         // a bar exists.
-        if (getCompatActionBar() != null) {
-            getCompatActionBar().setHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Initialize AdLoader
-        adLoader = new AdsManager(this);
+        adLoader = new AdBanner(this);
         adLoader.initialize();
 
         TemplateView template = this.findViewById(R.id.native_ad_template);
@@ -205,20 +200,11 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
             );
         }
 
-        // Builds a route table from URL path prefixes to LocalPathHandler instances, one for
-        // "/assets/" and one for "/res/". The pairs are read through a raw iterator, so each key
-        // and value is cast back when it is wrapped in a PathRoute.
-        List<ValuePair> handlers = new ArrayList<>();
-        handlers.add(new ValuePair("/assets/", new LocalPathHandler(this, 0)));
-        handlers.add(new ValuePair("/res/", new LocalPathHandler(this, 1)));
-        List<PathRoute> pathHandlers = new ArrayList<>();
-        Iterator iterator = handlers.iterator();
-
-        while (iterator.hasNext()) {
-            ValuePair handler = (ValuePair) iterator.next();
-            pathHandlers.add(new PathRoute((String) handler.first, (LocalPathHandler) handler.second));
-        }
-        assetResolver = new LocalAssetLoader(pathHandlers);
+        // Routes URL path prefixes to local handlers, one for "/assets/" and one for "/res/".
+        assetResolver = new WebViewAssetLoader.Builder()
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(this))
+                .addPathHandler("/res/", new WebViewAssetLoader.ResourcesPathHandler(this))
+                .build();
 
         Intent i = getIntent();
         // requireNonNull makes a missing "title" extra fail at once. The two HTML numeric entities
@@ -244,34 +230,17 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
                 // get current ui mode
                 int currentNightMode = this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
-                    // set webview dark mode, through the framework when it supports it, else through the WebView
-                    if (WebViewFeatures.isFeatureSupported("FORCE_DARK")) {
+                    // set webview dark mode where the WebView supports it
+                    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         WebSettings settings = webView.getSettings();
-                        WebViewApiFeature feature = WebViewFeatures.forceDark;
-                        // The framework API is preferred. When only the WebView implementation
-                        // supports force-dark, the boundary wrapper is used instead, and if
-                        // neither supports it an exception is thrown.
-                        if (feature.isSupportedByFramework()) {
-                            FrameworkWebSettings.setForceDarkOn(settings);
-                        } else {
-                            if (!feature.isSupportedByWebView()) {
-                                // Any exception raised in this block is caught below, and it also
-                                // skips the background colour call at the end of the block.
-                                throw WebViewFeatures.unsupportedOperation();
-                            }
-                            WebSettingsBoundary.from(settings).setForceDarkOn();
-                        }
+                        WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
                     }
 
                     // set webview dark strategy
-                    if (WebViewFeatures.isFeatureSupported("FORCE_DARK_STRATEGY")) {
+                    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
                         WebSettings settings = webView.getSettings();
-                        if (!WebViewFeatures.forceDarkStrategy.isSupportedByWebView()) {
-                            throw WebViewFeatures.unsupportedOperation();
-                        }
-                        // The dark strategy is applied only through the WebView implementation,
-                        // and only after the FORCE_DARK_STRATEGY feature check has passed.
-                        WebSettingsBoundary.from(settings).applyForceDarkStrategy();
+                        WebSettingsCompat.setForceDarkStrategy(settings,
+                                WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING);
                     }
                 }
                 webView.setBackgroundColor(getColor(R.color.background));
@@ -282,7 +251,7 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
         transposeLabel = (TextView) this.findViewById(R.id.transposeLabel);
         scrollLabel = (TextView) this.findViewById(R.id.scrollLabel);
         chordControls = (LinearLayout) this.findViewById(R.id.chordControls);
-        requestQueue = RequestQueueSingleton.getInstance(this);
+        requestQueue = NetworkRequestQueue.getInstance(this);
         postId = i.getStringExtra("postId");
 
         ratingService = RatingService.getInstance(this);
@@ -437,9 +406,9 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
             // Records the visit with a POST to the analytics endpoint. If building the JSON body
             // throws, no request is sent and no error is shown.
             PostVisit postVisit = new PostVisit(postId);
-            RequestQueueSingleton queue = RequestQueueSingleton.getInstance(this.getApplicationContext());
+            NetworkRequestQueue queue = NetworkRequestQueue.getInstance(this.getApplicationContext());
             String url = getApplicationContext().getResources().getString(R.string.api_url) + "/analytics/post-visit";
-            JsonBodyRequest jsonObjReq = new JsonBodyRequest(1 /* POST */, url, postVisit.getJsonObject(),
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1 /* POST */, url, postVisit.getJsonObject(),
                     new SimpleListener(5),
                     new SimpleListener(6));
             queue.addToRequestQueue(jsonObjReq);
@@ -477,12 +446,9 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
         LikesAdapter likesAdapter = new LikesAdapter(this, comment.getLikesList());
         rvLikes.setAdapter(likesAdapter);
 
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.view = view;
-        // The close button's label is read through the dialog context stored in the builder's
-        // params.
-        params.buttonText = ((ContextThemeWrapper) params.context).getText(R.string.close);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.close, null);
         builder.create().show();
     }
 
@@ -511,10 +477,12 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
         // null. t() then flattens the tree again so the reply appears.
         commentService.replyToComment(postId, comment.getCommentId(), text,
                 result -> runOnUiThread(() -> {
-                    if (comment.getReplyList() == null) {
-                        comment.setReplyList(new ArrayList<>());
+                    if (result == null)
+                        return;
+                    if (comment.getRepliesList() == null) {
+                        comment.setRepliesList(new ArrayList<>());
                     }
-                    comment.getReplyList().add(result);
+                    comment.getRepliesList().add(result);
                     t();
                     Toast.makeText(this, R.string.reply_submit_success, Toast.LENGTH_SHORT).show();
                 }));
@@ -528,18 +496,20 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
                     // ID, and copies back only the new text. The found flag breaks the outer loop
                     // once an inner match is made. t() and the success toast run even when nothing
                     // matched.
+                    if (result == null)
+                        return;
                     boolean found = false;
                     for (Comment c : comments) {
                         if (c.getCommentId().equals(comment.getCommentId())) {
-                            c.setCommentText(result.getCommentText());
+                            c.setContent(result.getContent());
                             found = true;
                             break;
                         }
-                        List<Comment> replies = c.getReplyList();
+                        List<Comment> replies = c.getRepliesList();
                         if (replies != null) {
                             for (Comment reply : replies) {
                                 if (reply.getCommentId().equals(comment.getCommentId())) {
-                                    reply.setCommentText(result.getCommentText());
+                                    reply.setContent(result.getContent());
                                     found = true;
                                     break;
                                 }
@@ -576,6 +546,11 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
                 result -> runOnUiThread(() -> {
                     if (commentsLoading != null) {
                         commentsLoading.setVisibility(View.GONE);
+                    }
+                    if (result == null) {
+                        if (commentsError != null)
+                            commentsError.setVisibility(View.VISIBLE);
+                        return;
                     }
                     comments = result;
                     t();
@@ -615,7 +590,7 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
             savedPost.setRating(rating);
             savedPost.setAuthorName(this.authorName);
             savedPost.setCommentsCount(com.zendania.naadanchords.model.Comment.getTotalCommentsCount(comments));
-            new PostSaver(this, savedPost).save(adLoader);
+            new SongManager(this, savedPost).onLoginChecked(adLoader);
         }
         if (id == R.id.share_post) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -736,9 +711,9 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
         progressBar = this.findViewById(R.id.progressBar);
         progressBar.setVisibility(ProgressBar.VISIBLE);
 
-        PostRequest jsonRequest = new PostRequest(url, new ActivityResponseListener(14, this),
+        PostDetailRequest jsonRequest = new PostDetailRequest(Request.Method.GET, url, new ActivityResponseListener(14, this),
                 new ActivityErrorListener(7, this));
-        jsonRequest.retryPolicy = new TimeoutRetryPolicy(10000, 0);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.addToRequestQueue(jsonRequest);
     }
 
@@ -842,10 +817,9 @@ public class PostDetailActivity extends CompatActivity implements CommentActionL
             return;
 
         if (signedIn && avatarUrl != null) {
-            Glide.b(this)
-                    .c(this)
+            Glide.with(this)
                     .load(avatarUrl)
-                    .apply(ImageOptions.createOptions())
+                    .apply(RequestOptions.circleCropTransform())
                     .placeholder(R.drawable.ic_user_circle)
                     .error(R.drawable.ic_user_circle)
                     .into(userAvatar);

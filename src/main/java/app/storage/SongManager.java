@@ -1,7 +1,6 @@
 package app.storage;
 
 import app.ads.AdBanner;
-import app.network.RequestHelper;
 import app.requests.PostDetailRequest;
 import app.ui.StringIds;
 
@@ -20,11 +19,13 @@ import com.zendania.naadanchords.MainActivity;
 import com.zendania.naadanchords.model.Post;
 import com.zendania.naadanchords.model.PostDetail;
 import com.zendania.naadanchords.model.SavedPost;
+import com.zendania.naadanchords.volley.NetworkRequestQueue;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class SongManager {
                     // For example, a hash of 12345 gives "12345.ser".
                     final String fileName = postId.hashCode() + ".ser";
                     writeDetailFile(response, fileName);
-                    SavedPost saved = new SavedPost(postId, title, fileDir, postUrl, authorName, createdAt, updatedAt, rating, ratingCount);
+                    SavedPost saved = new SavedPost(postId, title, null, fileDir, postUrl, authorName, createdAt, updatedAt, rating, ratingCount);
                     db.savePost(saved);
                     Toast.makeText(context, "Saved " + title, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -114,28 +115,26 @@ public class SongManager {
             }
         };
         PostDetailRequest postDetailRequest = new PostDetailRequest(Request.Method.GET, postUrl, listener, errorListener);
-        RequestHelper.getInstance(context).addToRequestQueue(postDetailRequest);
+        NetworkRequestQueue.getInstance(context).addToRequestQueue(postDetailRequest);
     }
 
     /**
-     * Writes the object with Java serialization, so PostDetail must be Serializable. An existing
-     * file with the same name is overwritten.
+     * Writes the object as UTF-8 JSON through Gson, the form SavedPostDetail reads back. An
+     * existing file with the same name is overwritten.
      */
     private void writeDetailFile(PostDetail detail, String fileName) throws IOException {
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, fileName);
         FileOutputStream fos = new FileOutputStream(mypath);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-        os.writeObject(detail);
-        os.close();
+        fos.write(new Gson().toJson(detail).getBytes(StandardCharsets.UTF_8));
         fos.close();
     }
 
     public void onLoginChecked(AdBanner refreshCallback) {
         // loggedIn is set only here. requireLoginThenSave unboxes it, so calling that method first
         // throws a NullPointerException.
-        this.loggedIn = MainActivity.isPro;
+        this.loggedIn = MainActivity.isAdFree;
         requireLoginThenSave(refreshCallback);
 
     }

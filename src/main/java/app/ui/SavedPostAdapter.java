@@ -65,7 +65,7 @@ public class SavedPostAdapter extends CursorAdapter {
 
             @Override
             public void onClick(View view) {
-                new SongManager(context2, readPost).delete();
+                new SongManager(context2, readPost).deleteSong();
             }
         });
         // The database is closed after every bound row, so readPost depends on the cursor staying

@@ -34,9 +34,9 @@ public class SavedPostsFragment extends Fragment {
      * space.
      */
     public void loadSavedPosts() {
-        final SavedPostsDatabase database = new SavedPostsDatabase(s());
+        final SavedPostsDatabase database = new SavedPostsDatabase(getContext());
         Cursor savedCursor = database.getSavedCursor();
-        SavedPostAdapter savedPostAdapter = new SavedPostAdapter(s(), savedCursor, database);
+        SavedPostAdapter savedPostAdapter = new SavedPostAdapter(getContext(), savedCursor, database);
         LinearLayout linearLayout = this.emptyView;
         int i = 0;
         if (savedCursor.getCount() != 0) {
@@ -65,8 +65,8 @@ public class SavedPostsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SavedPostsFragment extends Fragment {
         this.postList = (ListView) inflate.findViewById(ViewIds.savedList);
         this.emptyView = (LinearLayout) inflate.findViewById(ViewIds.savedEmptyLayout);
         // Pro users get the list padding removed.
-        if (MainActivity.isPro) {
+        if (MainActivity.isAdFree) {
             this.postList.setPadding(0, 0, 0, 0);
         }
         loadSavedPosts();

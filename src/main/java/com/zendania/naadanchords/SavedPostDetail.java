@@ -36,9 +36,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewAssetLoader;
+import androidx.webkit.WebViewFeature;
 
 import com.zendania.naadanchords.model.Comment;
 import com.zendania.naadanchords.model.PostDetail;
@@ -46,8 +51,11 @@ import com.zendania.naadanchords.model.SavedPost;
 import com.amplifyframework.auth.AuthUserAttribute;
 import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.core.Amplify;
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,11 +64,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.AdBanner;
+import app.storage.SongManager;
+
 import unnamed.AdErrorCallback;
 import unnamed.AuthErrorCallback;
 import unnamed.AuthSessionCallback;
 import unnamed.AutoScrollTask;
-import unnamed.BaseActivity;
 import unnamed.CommentActionListener;
 import unnamed.CommentFocusListener;
 import unnamed.CommentService;
@@ -70,37 +80,21 @@ import unnamed.CommentsAdapter;
 import unnamed.CommentsResultCallback;
 import unnamed.DetailClickListener;
 import unnamed.DetailResultCallback;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.FeatureStatus;
-import unnamed.ForceDarkApi;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestOptions;
-import unnamed.JsonConverter;
-import unnamed.JsonType;
 import unnamed.LikeResultCallback;
-import unnamed.LikesListAdapter;
-import unnamed.LocalContentLoader;
-import unnamed.LocalPathHandler;
-import unnamed.NativeAdHelper;
-import unnamed.PathRoute;
+import unnamed.LikesAdapter;
 import unnamed.PostPageBuilder;
 import unnamed.RatingFetchCallback;
-import unnamed.RatingManager;
+import unnamed.RatingService;
 import unnamed.RatingSubmitCallback;
 import unnamed.ReplyResultCallback;
-import unnamed.SavedPostRemover;
 import unnamed.SavedPostWebClient;
-import unnamed.SettingsBoundary;
-import unnamed.ValuePair;
 import unnamed.WebAppInterface;
-import unnamed.WebFeatureChecks;
 
-public class SavedPostDetail extends BaseActivity implements CommentActionListener {
+public class SavedPostDetail extends AppCompatActivity implements CommentActionListener {
     public static final int NO_FLAGS = 0;
     public WebView webView;
-    public NativeAdHelper adManager;
-    public LocalContentLoader assetLoader;
+    public AdBanner adManager;
+    public WebViewAssetLoader assetLoader;
     public String title;
     public NestedScrollView scrollContainer;
     public LinearLayout chordControls;
@@ -108,6 +102,8 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
      * Transpose step count; starts at zero and is not changed by any method in this class.
      */
     public int transposeLevel = 0;
+    /** The page as first built, which every transpose shifts anew. */
+    public String pageHtml;
     /**
      * Auto-scroll speed, kept in the range 0 to 5 by adjustScrollSpeed; 0 means scrolling is
      * stopped.
@@ -123,7 +119,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
     public String postId;
 
     // Rating UI fields
-    public RatingManager ratingManager;
+    public RatingService ratingManager;
     public View ratePostSection;
     public ImageView star1, star2, star3, star4, star5;
     public Button ratingClearButton;
@@ -292,7 +288,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
                 // The adapter still gets a freshly flattened empty list, so comments deleted
                 // earlier do not stay on screen.
                 commentsAdapter.items = Comment.flattenCommentsTree(new ArrayList<>(), 1);
-                commentsAdapter.notifyChanged();
+                commentsAdapter.refresh();
             }
         } else {
             if (emptyStateView != null) {
@@ -301,7 +297,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
             // Flatten tree structure for RecyclerView
             if (commentsAdapter != null) {
                 commentsAdapter.items = Comment.flattenCommentsTree(comments, 1);
-                commentsAdapter.notifyChanged();
+                commentsAdapter.refresh();
             }
         }
     }
@@ -328,7 +324,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
 
         // The loading, empty and error views are reset first; CommentsResultCallback takes the
         // response and decides the final state.
-        commentService.loadComments(postId, new CommentsResultCallback(14, this));
+        commentService.fetchComments(postId, new CommentsResultCallback(14, this));
     }
 
     /**
@@ -341,12 +337,11 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         }
 
         if (isLoggedIn && avatarUrl != null) {
-            ((ImageRequest) ((ImageRequest) a.b(this)
-                    .c(this)
-                    .l(avatarUrl)
-                    .apply(ImageRequestOptions.create())
-                    .placeholder(R.drawable.ic_user_circle))
-                    .error(R.drawable.ic_user_circle))
+            Glide.with(this)
+                    .load(avatarUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(R.drawable.ic_user_circle)
+                    .error(R.drawable.ic_user_circle)
                     .into(avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.ic_user_circle);
@@ -399,10 +394,10 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         if (commentsAdapter != null) {
             // The adapter keeps its own copy of the identity, so it must be refreshed here
             // whenever login state changes.
-            commentsAdapter.loggedIn = isLoggedIn;
-            commentsAdapter.username = currentUsername;
+            commentsAdapter.signedIn = isLoggedIn;
+            commentsAdapter.currentUsername = currentUsername;
             commentsAdapter.avatarUrl = avatarUrl;
-            commentsAdapter.notifyChanged();
+            commentsAdapter.refresh();
         }
 
         loadAvatar();
@@ -451,7 +446,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_saved_post_detail);
-        adManager = new NativeAdHelper(this);
+        adManager = new AdBanner(this);
         TemplateView template = findViewById(R.id.native_ad_template);
         // Ad-free users never see the ad slot. Others get an INVISIBLE template, which keeps its
         // layout space while the native ad loads, and the callbacks take it from there.
@@ -463,18 +458,11 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
                     new AdErrorCallback(template, 1));
         }
 
-        // "/assets/" and "/res/" are each paired with a local handler (variants 0 and 1), then
-        // turned into PathRoute entries for the content loader.
-        List<ValuePair> pathHandlers = new ArrayList<>();
-        pathHandlers.add(new ValuePair("/assets/", new LocalPathHandler(this, 0)));
-        pathHandlers.add(new ValuePair("/res/", new LocalPathHandler(this, 1)));
-
-        List<PathRoute> filteredHandlers = new ArrayList<>();
-        for (ValuePair pathHandler : pathHandlers) {
-            filteredHandlers.add(new PathRoute((String) pathHandler.first, (LocalPathHandler) pathHandler.second));
-        }
-
-        assetLoader = new LocalContentLoader(filteredHandlers);
+        // "/assets/" and "/res/" are each served by a local handler of the content loader.
+        assetLoader = new WebViewAssetLoader.Builder()
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(this))
+                .addPathHandler("/res/", new WebViewAssetLoader.ResourcesPathHandler(this))
+                .build();
 
         final ProgressBar progressBar = findViewById(R.id.progressBarSavedPost);
 
@@ -506,7 +494,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         scrollContainer = findViewById(R.id.container_scroll);
 
         // Initialize rating UI
-        ratingManager = RatingManager.getInstance(this);
+        ratingManager = RatingService.getInstance(this);
         ratePostSection = findViewById(R.id.rate_post_section);
         // Either of two layout ids may hold the section; the second is tried when the first is
         // absent.
@@ -626,7 +614,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
                     int bytesRead = inputStream.read(buffer);
                     if (bytesRead != -1) {
                         String jsonString = new String(buffer, 0, bytesRead, StandardCharsets.UTF_8);
-                        postDetailFileObj = (PostDetail) new JsonConverter().fromJson(jsonString, JsonType.get(PostDetail.class));
+                        postDetailFileObj = new Gson().fromJson(jsonString, TypeToken.get(PostDetail.class));
                     } else {
                         postDetailFileObj = null;
                     }
@@ -663,6 +651,7 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
             // document.
             PostPageBuilder helper = new PostPageBuilder(postDetailFileObj, isConnected1);
             String pageTextTemp = helper.build();
+            pageHtml = pageTextTemp;
 
             // Scripts on the page can call into this activity through the JavaScript object named
             // "Interface".
@@ -681,30 +670,18 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
             
             // Handle dark mode
             try {
-                // Force-dark is applied only when the app is in night mode, through the framework
-                // API when it exists and through the WebView boundary otherwise.
+                // Force-dark is applied only when the app is in night mode.
                 int nightModeFlags = getResources().getConfiguration().uiMode & 
                         android.content.res.Configuration.UI_MODE_NIGHT_MASK;
                 if (nightModeFlags == android.content.res.Configuration.UI_MODE_NIGHT_YES) {
                     // Enable dark mode for WebView
-                    if (WebFeatureChecks.isSupported("FORCE_DARK")) {
+                    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         WebSettings settings = webView.getSettings();
-                        FeatureStatus forceDark = WebFeatureChecks.forceDark;
-                        if (forceDark.isFrameworkSupported()) {
-                            ForceDarkApi.enable(settings);
-                        } else {
-                            if (!forceDark.isWebViewSupported()) {
-                                throw WebFeatureChecks.unsupportedOperation();
-                            }
-                            SettingsBoundary.of(settings).enableForceDark();
-                        }
+                        WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
                     }
-                    if (WebFeatureChecks.isSupported("FORCE_DARK_STRATEGY")) {
+                    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
                         WebSettings settings = webView.getSettings();
-                        if (!WebFeatureChecks.forceDarkStrategy.isWebViewSupported()) {
-                            throw WebFeatureChecks.unsupportedOperation();
-                        }
-                        SettingsBoundary.of(settings).applyDarkStrategy();
+                        WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING);
                     }
                 }
                 // Alpha 1 out of 255 makes the WebView background almost fully transparent, so the
@@ -723,8 +700,8 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
             SavedPost savedPost = new SavedPost();
             savedPost.setPostId(postId);
             savedPost.setTitle(title);
-            SavedPostRemover savedPostORM = new SavedPostRemover(this, savedPost);
-            savedPostORM.remove(true);
+            SongManager savedPostORM = new SongManager(this, savedPost);
+            savedPostORM.deleteSong(true);
             finish();
         }
     }
@@ -746,8 +723,8 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
             SavedPost savedPost = new SavedPost();
             savedPost.setPostId(postId);
             savedPost.setTitle(title);
-            SavedPostRemover savedPostORM = new SavedPostRemover(this, savedPost);
-            savedPostORM.remove(false);
+            SongManager savedPostORM = new SongManager(this, savedPost);
+            savedPostORM.deleteSong(false);
         }
 
         return super.onOptionsItemSelected(item);
@@ -821,13 +798,11 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_likes_list, null);
         RecyclerView rv = dialogView.findViewById(R.id.rvLikesUsers);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(new LikesListAdapter(this, comment.getLikesList()));
+        rv.setAdapter(new LikesAdapter(this, comment.getLikesList()));
 
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.view = dialogView;
-        // The close button text is read through the builder's own context.
-        params.positiveButtonText = ((ContextThemeWrapper) params.context).getText(R.string.close);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.close, null);
         builder.create().show();
     }
 
@@ -837,10 +812,10 @@ public class SavedPostDetail extends BaseActivity implements CommentActionListen
         // not wait on the network.
         comment.toggleLike(currentUsername, currentDisplayName);
         if (commentsAdapter != null) {
-            commentsAdapter.notifyChanged();
+            commentsAdapter.refresh();
         }
         LikeResultCallback updateCallback = new LikeResultCallback(16);
-        commentService.toggleLike(comment.getCommentId(), updateCallback);
+        commentService.likeComment(comment.getCommentId(), updateCallback);
     }
 
     /**

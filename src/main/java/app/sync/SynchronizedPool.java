@@ -1,10 +1,10 @@
 package app.sync;
 
 /**
- * Wraps ObjectPool so acquire and release run under one private lock, letting several threads
+ * Wraps SimplePool so acquire and release run under one private lock, letting several threads
  * share a single pool.
  */
-public class SynchronizedPool extends ObjectPool {
+public class SynchronizedPool extends androidx.core.util.Pools.SimplePool {
     private final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {

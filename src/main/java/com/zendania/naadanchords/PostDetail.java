@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -165,7 +165,7 @@ public class PostDetail extends AppCompatActivity {
         });
 
         Analytics analytics = new Analytics();
-        analytics.trackScreenView(title);
+        analytics.logScreen(title);
     }
 
     private void renderWebView(final Bundle savedInstanceState) {

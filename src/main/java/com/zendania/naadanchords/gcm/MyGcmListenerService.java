@@ -1,5 +1,6 @@
 package com.zendania.naadanchords.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,9 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.zendania.naadanchords.MainActivity;
@@ -30,6 +32,7 @@ public class MyGcmListenerService extends GcmListenerService {
     NotificationCompat.Builder builder;
     private NotificationManager mNotificationManager;
     public static final int NOTIFICATION_ID = 1;
+    public static final String CHANNEL_ID = "naadan_chords";
 
     /**
      * Called when message is received.
@@ -104,12 +107,17 @@ public class MyGcmListenerService extends GcmListenerService {
                     getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent intent = new Intent(mContext, MainActivity.class);
-            // Request code 0 and flags 0 mean every notification shares one PendingIntent to
+            // Request code 0 means every notification shares one PendingIntent to
             // MainActivity.
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+
+            // From Android 8 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Naadan Chords", NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(mContext)
+                    new NotificationCompat.Builder(mContext, CHANNEL_ID)
                             .setSmallIcon(R.drawable.nc_notification_icon)
                             .setContentTitle("Naadan Chords")
                             .setContentText(message)

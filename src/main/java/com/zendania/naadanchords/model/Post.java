@@ -19,6 +19,9 @@ public class Post {
 
     private int ratingCount;
 
+    /** The post's page address, which only the old site's list gives ("link"). */
+    private String link;
+
     public String getPostId() {
         return postId;
     }
@@ -45,5 +48,9 @@ public class Post {
 
     public int getRatingCount() {
         return ratingCount;
+    }
+
+    public String getPostUrl() {
+        return link;
     }
 }

@@ -30,6 +30,9 @@ public class SavedPost {
 
     private String url;
 
+    /** The row id of the old saved-posts table. */
+    private int id;
+
     /**
      * Parameters are assigned in the order given, so callers must keep createdAt before updatedAt
      * and rating before ratingCount, because values of the same type would swap silently.
@@ -54,6 +57,15 @@ public class SavedPost {
      */
     public SavedPost(String postId, String title, String category, String fileDirectory, String url, String authorName, long createdAt, long updatedAt, float rating, int ratingCount) {
         this(postId, title, category, fileDirectory, url, authorName, createdAt, updatedAt, rating, ratingCount, 0);
+    }
+
+    /**
+     * For the old saved-posts table, which keeps only the title, the files' directory and the url.
+     */
+    public SavedPost(String title, String fileDirectory, String url) {
+        this.title = title;
+        this.fileDirectory = fileDirectory;
+        this.url = url;
     }
 
     /**
@@ -148,5 +160,9 @@ public class SavedPost {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public void setID(int id) {
+        this.id = id;
     }
 }

@@ -34,13 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import app.ui.SavedPostsFragment;
-import app.ui.SectionListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -49,10 +46,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         TestSupport.server();
         Amplify.Auth.signOut(done -> { });
-        // the fragments keep their adapters in a static map; each test starts without them
-        Field cache = SectionListFragment.class.getDeclaredField("adapterCache");
-        cache.setAccessible(true);
-        cache.set(null, new HashMap());
+        TestSupport.clearSectionAdapters();
     }
 
     @After

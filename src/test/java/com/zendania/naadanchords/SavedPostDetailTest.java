@@ -98,6 +98,7 @@ public class SavedPostDetailTest {
 
         SavedPostDetail again = openSaved(null);
         TestSupport.waitFor(() -> filled(again.star4) && !filled(again.star5));
+        TestSupport.idleFor(300); // the session is read on create and on resume: both fetches answered
         again.ratingClearButton.performClick();
         TestSupport.waitFor(() -> server.ratings("101").isEmpty());
         assertFalse(filled(again.star1));

@@ -32,12 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 
 import app.storage.SavedPostsDatabase;
-import app.ui.SectionListFragment;
 
 /**
  * Saving posts for offline use: from a list row and from the post screen, the saved tab, the
@@ -50,9 +47,7 @@ public class SavingTest {
     public void setUp() throws Exception {
         TestSupport.server();
         Amplify.Auth.signOut(done -> { });
-        Field cache = SectionListFragment.class.getDeclaredField("adapterCache");
-        cache.setAccessible(true);
-        cache.set(null, new HashMap());
+        TestSupport.clearSectionAdapters();
     }
 
     @After

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import app.ui.SectionListFragment;
 
 import stub.api.ApiServer;
 
@@ -22,6 +26,13 @@ public final class TestSupport {
         ApiServer server = ApiServer.startDefault();
         server.reset();
         return server;
+    }
+
+    /** The section lists keep their adapters in a static map; a test starts without them. */
+    public static void clearSectionAdapters() throws ReflectiveOperationException {
+        Field cache = SectionListFragment.class.getDeclaredField("adapterCache");
+        cache.setAccessible(true);
+        cache.set(null, new HashMap<>());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,26 +1,10 @@
 /* Stand-in for the Google Mobile Ads SDK (not served here): it never fills an ad. */
 package com.google.android.gms.ads;
 
+/** The answer to every ad request here: there is no ad to show. */
 public class LoadAdError {
 
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    /** Every request gets this answer: there is no ad to show. */
     static LoadAdError noFill() {
-        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
+        return new LoadAdError();
     }
 }

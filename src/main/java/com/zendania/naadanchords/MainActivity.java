@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -38,6 +39,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendania.naadanchords.analytics.Analytics;
+import com.zendania.naadanchords.gcm.RegistrationIntentService;
 import com.amplifyframework.auth.AuthUserAttribute;
 import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.core.Amplify;
@@ -213,6 +215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 prefs.edit().putBoolean("notificationPrompted", true).apply();
             }
         }
+        startService(new Intent(this, RegistrationIntentService.class));
 
         // The same fetch runs again in onResume, so the drawer's login state is set at startup and
         // refreshed whenever the screen comes back.

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -148,5 +149,17 @@ public class RequestActivity extends AppCompatActivity {
     window.addFlags(-2147483648);
     window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
     (new Analytics()).logScreen("Request Song");
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+
+      case android.R.id.home:
+        this.finish();
+        return true;
+
+    }
+    return super.onOptionsItemSelected(item);
   }
 }

@@ -165,7 +165,7 @@ public class CommentsAndRatingTest {
 
         again.findViewById(R.id.btnRatingClear).performClick();
         TestSupport.waitFor(() -> server.ratings("101").isEmpty());
-        assertFalse(filled(star(again, R.id.ivStar1)));
+        TestSupport.waitFor(() -> !filled(star(again, R.id.ivStar1)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.core.Amplify;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.zendania.naadanchords.gcm.RegistrationIntentService;
 import com.zendania.naadanchords.model.Post;
 
 import org.junit.After;
@@ -89,6 +90,8 @@ public class MainScreenTest {
         assertTrue(nav.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.nav_account).isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view_container).getVisibility());
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

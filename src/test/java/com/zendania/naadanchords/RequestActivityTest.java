@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stub.api.ApiServer;
 
@@ -75,6 +76,9 @@ public class RequestActivityTest {
                 ((TextInputLayout) activity.findViewById(R.id.input_layout_message)).getError().toString());
         assertTrue(shown(R.id.requestForm));
         assertEquals(0, server.songRequests().size());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

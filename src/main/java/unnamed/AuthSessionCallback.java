@@ -26,7 +26,7 @@ public class AuthSessionCallback implements Consumer<AuthSession> {
             Amplify.Auth.fetchUserAttributes(new Consumer<List<AuthUserAttribute>>() {
                 @Override
                 public void accept(List<AuthUserAttribute> attributes) {
-                    activity.applyUserAttributes(Amplify.Auth.getCurrentUser().getUsername(), attributes);
+                    activity.runOnUiThread(() -> activity.applyUserAttributes(Amplify.Auth.getCurrentUser().getUsername(), attributes));
                 }
             }, new AuthErrorCallback(8));
         }

@@ -101,8 +101,9 @@ public class SongManager {
                     db.savePost(saved);
                     Toast.makeText(context, "Saved " + title, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    // An I/O failure skips the insert and the toast, so the user gets no message.
+                    // An I/O failure skips the insert and shows the same message as a failed request.
                     e.printStackTrace();
+                    Toast.makeText(context, "Oops.. There was an error saving. Please try again!", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -126,9 +127,9 @@ public class SongManager {
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, fileName);
-        FileOutputStream fos = new FileOutputStream(mypath);
-        fos.write(new Gson().toJson(detail).getBytes(StandardCharsets.UTF_8));
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
+            fos.write(new Gson().toJson(detail).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public void onLoginChecked(AdBanner refreshCallback) {

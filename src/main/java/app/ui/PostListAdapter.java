@@ -41,7 +41,7 @@ public class PostListAdapter extends ArrayAdapter {
     private boolean failed;
     private boolean hasMore;
     private boolean loading;
-    private final LoadListener listener;
+    LoadListener listener;
     private final PostListAdapter selfAdapter;
     private final ArrayList allPosts;
     private final RequestQueue requestQueue;
@@ -55,14 +55,18 @@ public class PostListAdapter extends ArrayAdapter {
 
         /**
          * An empty page stops paging; loading is cleared before listeners are notified so a scroll
-         * can ask for the next page.
+         * can ask for the next page. A page that arrives under search results goes to allPosts
+         * alone.
          */
         public void appendPosts(ArrayList arrayList) {
             if (arrayList.size() == 0) {
                 PostListAdapter.this.hasMore = false;
             }
-            PostListAdapter.this.selfAdapter.addAll(arrayList);
+            if (PostListAdapter.this.hasMore) {
+                PostListAdapter.this.selfAdapter.addAll(arrayList);
+            }
             PostListAdapter.this.allPosts.addAll(arrayList);
+            PostListAdapter.this.page++;
             PostListAdapter.this.selfAdapter.notifyDataSetChanged();
             PostListAdapter.this.loading = false;
             PostListAdapter.this.notifyLoadFinished();
@@ -73,8 +77,6 @@ public class PostListAdapter extends ArrayAdapter {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             volleyError.printStackTrace();
-            // failed is never reset, so after one error every later finish is reported as a
-            // failure.
             PostListAdapter.this.failed = true;
             PostListAdapter.this.loading = false;
             PostListAdapter.this.notifyLoadFinished();
@@ -115,7 +117,7 @@ public class PostListAdapter extends ArrayAdapter {
         this.database = database;
         this.allPosts = new ArrayList();
         this.selfAdapter = this;
-        this.page = 1;
+        this.page = 0;
         this.listener = loadListener;
         this.baseUrl = str;
         // loading is set before the first request so scrolls cannot start page 2 while page 1 is
@@ -209,11 +211,10 @@ public class PostListAdapter extends ArrayAdapter {
     public void loadNextPage() {
         if (this.hasMore && !this.loading) {
             this.loading = true;
+            this.failed = false;
             notifyLoadStarted();
-            // The page number goes up before the request is sent; a failed page is not requested
-            // again.
+            // page counts the pages loaded, so a failed page is requested again.
             int i = this.page + 1;
-            this.page = i;
             // Adds the page as a new query string or joins an existing one, e.g. base?x=1 becomes
             // base?x=1&page=2.
             this.requestQueue.add(new PostRequest(0, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + i, new AppendListener(), new ErrorListener()));

@@ -68,9 +68,6 @@ public class SavedPostAdapter extends CursorAdapter {
                 new SongManager(context2, readPost).deleteSong();
             }
         });
-        // The database is closed after every bound row, so readPost depends on the cursor staying
-        // usable afterwards.
-        this.database.close();
     }
 
     /**

@@ -22,6 +22,7 @@ public class SavedPostsFragment extends Fragment {
 
     private LinearLayout emptyView;
     private ListView postList;
+    private SavedPostsDatabase database;
 
     public static SavedPostsFragment newInstance() {
         SavedPostsFragment savedPostsFragment = new SavedPostsFragment();
@@ -31,10 +32,12 @@ public class SavedPostsFragment extends Fragment {
 
     /**
      * The empty view is VISIBLE (0) with no saved posts, otherwise INVISIBLE (4), so it keeps its
-     * space.
+     * space. The list's cursor and its database stay open while the list shows them.
      */
     public void loadSavedPosts() {
+        closeSavedPosts();
         final SavedPostsDatabase database = new SavedPostsDatabase(getContext());
+        this.database = database;
         Cursor savedCursor = database.getSavedCursor();
         SavedPostAdapter savedPostAdapter = new SavedPostAdapter(getContext(), savedCursor, database);
         LinearLayout linearLayout = this.emptyView;
@@ -48,8 +51,6 @@ public class SavedPostsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
                 Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
-                // Reads the clicked row through the database that was closed at the end of
-                // loadSavedPosts.
                 SavedPost readPost = database.readPost(cursor);
                 Intent intent = new Intent(adapterView.getContext(), SavedPostDetail.class);
                 intent.putExtra("title", readPost.getTitle());
@@ -61,7 +62,21 @@ public class SavedPostsFragment extends Fragment {
                 adapterView.getContext().startActivity(intent);
             }
         });
-        database.close();
+    }
+
+    /** Closes the shown list's cursor and database once a new load or the view's end replaces them. */
+    private void closeSavedPosts() {
+        if (this.database != null) {
+            ((SavedPostAdapter) this.postList.getAdapter()).changeCursor(null);
+            this.database.close();
+            this.database = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        closeSavedPosts();
+        super.onDestroyView();
     }
 
     @Override

@@ -94,6 +94,10 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
             // section, then a new one that starts loading at once.
             if (this.adapter == null) {
                 this.adapter = (PostListAdapter) adapterCache.get(intValue);
+                // A cached adapter from an earlier view reports to this fragment's views.
+                if (this.adapter != null) {
+                    this.adapter.listener = createLoadListener();
+                }
             }
             if (this.adapter == null) {
                 PostListAdapter postListAdapter = new PostListAdapter(getArguments().getString("section_url"), getContext(), new ArrayList(), createLoadListener(), this.database);

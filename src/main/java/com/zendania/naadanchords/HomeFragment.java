@@ -110,6 +110,26 @@ public class HomeFragment extends Fragment implements AbsListView.OnScrollListen
     public void loadListView(View rootView) {
         Integer section_number = getArguments().getInt(ARG_SECTION_NUMBER);
         if (isConnected(getActivity())) {
+            PostAdapter.LoaderCallback loaderCallback = new PostAdapter.LoaderCallback() {
+                @Override
+                public void onNetworkLoad() {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onNetworkLoadComplete() {
+                    progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onNetworkTimeout() {
+                    // Drops the reference so a later load builds anew, but the failed adapter
+                    // stays in lAdapters until retry replaces the map.
+                    lAdapter = null;
+                    progressBar.setVisibility(View.GONE);
+                    netErrorContainer.setVisibility(View.VISIBLE);
+                }
+            };
             // Reuse order: this fragment's adapter, then the static cache, then a new one whose
             // constructor starts the first request at once.
             if (lAdapter == null) {
@@ -117,30 +137,13 @@ public class HomeFragment extends Fragment implements AbsListView.OnScrollListen
             }
             if (lAdapter == null) {
                 String url = getArguments().getString(ARG_SECTION_URL);
-                lAdapter = new PostAdapter(url, getContext(), new ArrayList<Post>(), new PostAdapter.LoaderCallback() {
-                    @Override
-                    public void onNetworkLoad() {
-                        progressBar.setVisibility(View.VISIBLE);
-                    }
-
-                    @Override
-                    public void onNetworkLoadComplete() {
-                        progressBar.setVisibility(View.GONE);
-                    }
-
-                    @Override
-                    public void onNetworkTimeout() {
-                        // Drops the reference so a later load builds anew, but the failed adapter
-                        // stays in lAdapters until retry replaces the map.
-                        lAdapter = null;
-                        progressBar.setVisibility(View.GONE);
-                        netErrorContainer.setVisibility(View.VISIBLE);
-                    }
-                }, mInterstitialAd);
+                lAdapter = new PostAdapter(url, getContext(), new ArrayList<Post>(), loaderCallback, mInterstitialAd);
                 // Cached before the first response arrives, so a recreated fragment reuses the
                 // pending adapter instead of issuing a second request.
                 lAdapters.put(section_number, lAdapter);
             }
+            // A cached adapter from an earlier fragment reports to this one's views.
+            lAdapter.loaderCallback = loaderCallback;
             listView = (ListView) rootView.findViewById(R.id.listView);
             listView.setAdapter(lAdapter);
             listView.setOnScrollListener(this);
@@ -187,6 +190,7 @@ public class HomeFragment extends Fragment implements AbsListView.OnScrollListen
                 // one, so other sections reload from scratch.
                 lAdapters = new HashMap<Integer, PostAdapter>();
                 lAdapter = null;
+                searchAdapter = null;
                 loadListView(rootView);
             }
         });

@@ -53,7 +53,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
         this.mInterstitialAd = mInterstitialAd;
         posts = new ArrayList<Post>();
         mInstance = this;
-        page = 1;
+        page = 0;
         this.loaderCallback = loaderCallback;
         // Set before the first request so loadMore cannot start a second load while the initial
         // one is pending.
@@ -157,11 +157,10 @@ public class PostAdapter extends ArrayAdapter<Post> {
         if (more) {
             if (!networkOp) {
                 networkOp = true;
+                connectionError = false;
                 startNetworkOperation();
-                // Incremented before the request; on failure the page is not rolled back, so the
-                // next loadMore asks for the following page.
-                page++;
-                networkRequestQueue.addToRequestQueue(new PostRequest(Request.Method.GET, getContext().getResources().getString(R.string.site_url) + "wp-json/posts?fields=ID,title,link&filter[posts_per_page]=10&page=" + page, new LoadSuccess(), new LoadFailure()));
+                // page counts the pages loaded, so a failed page is asked for again.
+                networkRequestQueue.addToRequestQueue(new PostRequest(Request.Method.GET, getContext().getResources().getString(R.string.site_url) + "wp-json/posts?fields=ID,title,link&filter[posts_per_page]=10&page=" + (page + 1), new LoadSuccess(), new LoadFailure()));
             }
         }
     }
@@ -208,9 +207,13 @@ public class PostAdapter extends ArrayAdapter<Post> {
                 more = false;
             }
 
-            mInstance.addAll(response);
-            // Appended to both lists so onSearchClose can restore every page loaded.
+            // Appended to both lists so onSearchClose can restore every page loaded; a page that
+            // arrives under search results goes to posts alone.
+            if (more) {
+                mInstance.addAll(response);
+            }
             posts.addAll(response);
+            page++;
             mInstance.notifyDataSetChanged();
             networkOp = false;
             networkOperationCompleted();

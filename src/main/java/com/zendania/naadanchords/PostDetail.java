@@ -171,15 +171,11 @@ public class PostDetail extends AppCompatActivity {
     private void renderWebView(final Bundle savedInstanceState) {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        // postDetailURL is appended without encoding, so any '&' in it splits into extra query
-        // parameters.
-        final String postURL = getResources().getString(R.string.site_url) + "app-helpers/mobile-view-light.php?page_url=" + postDetailURL + (isPremium ? "&premium_user=true" : "");
+        final String postURL = getResources().getString(R.string.site_url) + "app-helpers/mobile-view-light.php?page_url=" + Uri.encode(postDetailURL) + (isPremium ? "&premium_user=true" : "");
         // With a saved bundle the WebView restores instead of reloading; onSaveInstanceState
-        // clears that bundle, so restoreState finds no saved WebView state.
-        if (savedInstanceState == null) {
+        // clears that bundle, so when restoreState finds no saved WebView state the page loads.
+        if (savedInstanceState == null || myWebView.restoreState(savedInstanceState) == null) {
             myWebView.loadUrl(postURL);
-        } else {
-            myWebView.restoreState(savedInstanceState);
         }
 
         progressBar.setVisibility(View.VISIBLE);

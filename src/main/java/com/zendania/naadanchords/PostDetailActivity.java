@@ -377,7 +377,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                     signedIn = result.isSignedIn();
                     if (signedIn) {
                         Amplify.Auth.fetchUserAttributes(
-                                attrs -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs),
+                                attrs -> runOnUiThread(() -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
                                 error -> {
                                 });
                     }
@@ -620,13 +620,22 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                     signedIn = result.isSignedIn();
                     if (signedIn) {
                         Amplify.Auth.fetchUserAttributes(
-                                attrs -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs),
+                                attrs -> runOnUiThread(() -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
                                 error -> {
                                 });
                     }
                 },
                 error -> {
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen stops its auto-scroll.
+        if (handler != null && scrollRunnable != null) {
+            handler.removeCallbacks(scrollRunnable);
+        }
+        super.onDestroy();
     }
 
     /**

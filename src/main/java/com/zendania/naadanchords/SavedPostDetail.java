@@ -767,6 +767,15 @@ public class SavedPostDetail extends AppCompatActivity implements CommentActionL
         scrollLabel.setText(Html.fromHtml(sLabel));
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen stops its auto-scroll.
+        if (scrollHandler != null && scrollRunnable != null) {
+            scrollHandler.removeCallbacks(scrollRunnable);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs again after onCreate and when the user returns from the login screen, so the logged-in
      * state picks up a new login.

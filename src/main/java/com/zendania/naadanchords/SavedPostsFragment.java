@@ -17,6 +17,7 @@ import com.zendania.naadanchords.model.SavedPost;
 public class SavedPostsFragment extends Fragment {
     private ListView savedListView;
     private LinearLayout saveOfflineMsg;
+    private DatabaseHandler db;
 
     public static SavedPostsFragment newInstance() {
         SavedPostsFragment fragment = new SavedPostsFragment();
@@ -31,11 +32,13 @@ public class SavedPostsFragment extends Fragment {
     }
 
     /**
-     * The adapter receives db, yet the handler is closed at the end of this method; the click
-     * listener still uses db afterwards.
+     * The adapter and the click listener use db, so the handler and its cursor stay open while
+     * the list shows them.
      */
     public void loadSavedListView() {
+        closeSavedListView();
         final DatabaseHandler db = new DatabaseHandler(getContext());
+        this.db = db;
         Cursor cursor = db.getPostsCursor();
         SavedPostAdapter savedPostAdapter = new SavedPostAdapter(getContext(), cursor, db);
 
@@ -61,9 +64,21 @@ public class SavedPostsFragment extends Fragment {
                 parent.getContext().startActivity(intent);
             }
         });
-        // Closed once setup ends, even though the adapter and item clicks hold on to the same
-        // handler.
-        db.close();
+    }
+
+    /** Closes the shown list's cursor and handler once a new load or the view's end replaces them. */
+    private void closeSavedListView() {
+        if (db != null) {
+            ((SavedPostAdapter) savedListView.getAdapter()).changeCursor(null);
+            db.close();
+            db = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        closeSavedListView();
+        super.onDestroyView();
     }
 
     @Override

@@ -162,6 +162,7 @@ public class CommentsAndRatingTest {
         PostDetailActivity again = PostDetailTest.openLoaded("101");
         TestSupport.waitFor(() -> filled(star(again, R.id.ivStar4)));
         assertFalse(filled(star(again, R.id.ivStar5)));
+        TestSupport.idleFor(300); // the session is read on create and on resume: both fetches answered
 
         again.findViewById(R.id.btnRatingClear).performClick();
         TestSupport.waitFor(() -> server.ratings("101").isEmpty());

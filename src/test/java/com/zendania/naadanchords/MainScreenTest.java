@@ -33,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ui.PostListAdapter;
 import app.ui.SavedPostsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,41 @@ public class MainScreenTest {
 
         list.setSelection(9);
         waitForRows(list, 12);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndTheNextLoadIsReportedAsFinished() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        PostListAdapter adapter = new PostListAdapter(context.getString(R.string.base_url) + "/posts?section=1",
+                context, new ArrayList(), new PostListAdapter.LoadListener() {
+                    public void onLoadFailed() { events.add("failed"); }
+                    public void onLoadFinished() { events.add("finished"); }
+                    public void onLoadStarted() { events.add("started"); }
+                }, null);
+        TestSupport.waitFor(() -> adapter.getCount() == 10);
+        TestSupport.server().stop();
+        adapter.loadNextPage();
+        TestSupport.waitFor(() -> events.contains("failed"));
+
+        TestSupport.server();
+        adapter.loadNextPage();
+        TestSupport.waitFor(() -> events.size() == 6);
+        assertEquals(List.of("started", "finished", "started", "failed", "started", "finished"), events);
+        assertEquals(12, adapter.getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheCachedSectionsFailure() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForRows(list(controller.get(), 0), 10);
+        MainActivity activity = controller.recreate().get();
+        ListView list = list(activity, 0);
+        waitForRows(list, 10);
+        TestSupport.server().stop();
+        list.setSelection(9);
+        View page = ((Fragment) activity.pagerAdapter.getItem(0)).getView();
+        TestSupport.waitFor(() -> page.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -117,7 +117,8 @@ public class PostDetailTest {
     @Test
     public void adFreeUserScrollsTheSongAutomatically() {
         MainActivity.isAdFree = true;
-        PostDetailActivity activity = openLoaded("101");
+        ActivityController<PostDetailActivity> controller = open("101");
+        PostDetailActivity activity = loaded(controller);
         assertTrue(shown(activity, R.id.scrollLabel));
         assertFalse(shown(activity, R.id.getAutoscroll));
         ((View) activity.webView.getParent()).setPadding(0, 0, 0, 20000); // a long song
@@ -136,6 +137,10 @@ public class PostDetailTest {
         assertEquals("Scroll", text(activity, R.id.scrollLabel));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(scrolled, activity.scrollContainer.getScrollY());
+
+        activity.findViewById(R.id.scrollDown).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.scrollRunnable));
     }
 
     @Test

@@ -91,6 +91,10 @@ public class PremiumAndPushTest {
         assertEquals(1, server.pushTokens().size());
         assertEquals(token, server.pushTokens().get(0));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false));
+
+        server.stop();
+        service.onHandleIntent(new Intent(context, RegistrationIntentService.class));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", true));
     }
 
     /** Hands a message to the push service and waits for the notification it posts. */

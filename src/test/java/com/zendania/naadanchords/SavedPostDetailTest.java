@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +65,8 @@ public class SavedPostDetailTest {
         MainActivity.isAdFree = false;
     }
 
+    private static ActivityController<SavedPostDetail> opened;
+
     /** Opens the saved post as the saved tab does, its page finished. */
     private static SavedPostDetail openSaved(String user) {
         if (user != null) {
@@ -71,7 +74,8 @@ public class SavedPostDetailTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavedPostDetail.class)
                 .putExtra("postId", "101").putExtra("title", "Mazha Peyyum Raavil");
-        SavedPostDetail screen = Robolectric.buildActivity(SavedPostDetail.class, intent).setup().visible().get();
+        opened = Robolectric.buildActivity(SavedPostDetail.class, intent).setup().visible();
+        SavedPostDetail screen = opened.get();
         shadowOf(screen.webView).getWebViewClient().onPageFinished(screen.webView, null);
         return screen;
     }
@@ -187,5 +191,9 @@ public class SavedPostDetailTest {
         assertEquals("Scroll", screen.scrollLabel.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(scrolled, screen.scrollContainer.getScrollY());
+
+        screen.findViewById(R.id.scrollDown).performClick();
+        opened.pause().stop().destroy();
+        assertFalse(screen.scrollHandler.hasCallbacks(screen.scrollRunnable));
     }
 }

@@ -3,6 +3,7 @@ package com.zendania.naadanchords.db;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -12,15 +13,14 @@ import com.zendania.naadanchords.MainActivity;
 import com.zendania.naadanchords.R;
 import com.zendania.naadanchords.admob.NaadanChordsAdManager;
 import com.zendania.naadanchords.model.SavedPost;
+import com.zendania.naadanchords.volley.NetworkRequestQueue;
 import com.zendania.naadanchords.util.InAppBilling.IabHelper;
 import com.zendania.naadanchords.util.InAppBilling.IabResult;
 import com.zendania.naadanchords.util.InAppBilling.Inventory;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedWriter;
@@ -149,10 +149,10 @@ public class SaveHandler {
      */
     private void downloadPostHTML(final String fileDirectory, final DatabaseHandler handler){
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The app's one request queue.
+        NetworkRequestQueue queue = NetworkRequestQueue.getInstance(context);
         // isPremium must be set before this runs; unboxing a null Boolean throws.
-        String urlToHit = context.getString(R.string.site_url) + "app-helpers/offline-view-light.php?page_url=" + postDetailURL + ((isPremium) ? "&premium_user=true" : "" );
+        String urlToHit = context.getString(R.string.site_url) + "app-helpers/offline-view-light.php?page_url=" + Uri.encode(postDetailURL) + ((isPremium) ? "&premium_user=true" : "" );
         //If user is premium, use different url to fetch html
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlToHit,
                 new Response.Listener<String>() {
@@ -169,6 +169,7 @@ public class SaveHandler {
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Oops.. There was an error saving. Please try again!", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -179,7 +180,7 @@ public class SaveHandler {
                 }
         );
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        queue.addToRequestQueue(stringRequest);
     }
 
     /**

@@ -89,6 +89,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 connection.connect();
                 in = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
                 return myBitmap;
 
             } catch (MalformedURLException e) {

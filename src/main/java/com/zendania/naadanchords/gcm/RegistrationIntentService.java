@@ -10,6 +10,7 @@ import com.zendania.naadanchords.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -30,8 +31,7 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
-            // sendRegistrationToServer swallows its own errors, so the flag below becomes true
-            // even if sending failed.
+            // A failed send throws, so the flag below is set only once the server has the token.
             sendRegistrationToServer(token);
 
             // Remember whether the token has been sent to the server.
@@ -47,16 +47,17 @@ public class RegistrationIntentService extends IntentService {
      *
      * @param token The new token.
      */
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws IOException {
         try {
             // The token goes into the query string unencoded.
             URL url = new URL(getResources().getString(R.string.site_url) + "app-helpers/gcm-register.php?regId=" + token);
-            // Opening the stream sends the GET; the response is not read and the stream is never
-            // closed.
+            // Opening the stream sends the GET; the response is not read.
             InputStream is = url.openStream();
+            is.close();
             System.out.println("RegId sent");
         }catch (Exception e) {
             Log.d("Send Reg", "Failed to send Get request", e);
+            throw e;
         }
     }
 }

@@ -33,7 +33,7 @@ public class ActivityResponseListener implements Response.Listener<PostDetail> {
     @Override
     public void onResponse(PostDetail post) {
         activity.postAuthorId = post.getUserName();
-        activity.v(activity.pendingRating);
+        activity.updateStars(activity.pendingRating);
         activity.findViewById(R.id.netErrorContainer).setVisibility(View.GONE);
         page = new PostPageBuilder(post, true).build();
         activity.webView.getSettings().setJavaScriptEnabled(true);
@@ -41,8 +41,8 @@ public class ActivityResponseListener implements Response.Listener<PostDetail> {
 
         activity.findViewById(R.id.transposeDown).setOnClickListener(v -> transpose(-1));
         activity.findViewById(R.id.transposeUp).setOnClickListener(v -> transpose(1));
-        activity.findViewById(R.id.scrollUp).setOnClickListener(v -> activity.p(false));
-        activity.findViewById(R.id.scrollDown).setOnClickListener(v -> activity.p(true));
+        activity.findViewById(R.id.scrollUp).setOnClickListener(v -> activity.adjustScrollSpeed(false));
+        activity.findViewById(R.id.scrollDown).setOnClickListener(v -> activity.adjustScrollSpeed(true));
         activity.findViewById(R.id.getAutoscroll).setOnClickListener(v -> {
             Intent intent = new Intent(activity, GetPremium.class);
             intent.putExtra("title", activity.getString(R.string.detail_autoscroll_premium));
@@ -64,7 +64,7 @@ public class ActivityResponseListener implements Response.Listener<PostDetail> {
                 "text/html", "utf-8", null);
         String label = activity.getString(R.string.detail_transpose);
         if (transposeLevel != 0) {
-            label += "<sup><font color='" + activity.o() + "'> " + (transposeLevel > 0 ? "+" : "")
+            label += "<sup><font color='" + activity.getAccentColorHex() + "'> " + (transposeLevel > 0 ? "+" : "")
                     + transposeLevel + "</font></sup>";
         }
         activity.transposeLabel.setText(Html.fromHtml(label));

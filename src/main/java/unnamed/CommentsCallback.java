@@ -25,7 +25,7 @@ public class CommentsCallback implements ServiceCallback<Comment> {
             return;
         }
         activity.comments.add(result);
-        activity.t();
+        activity.updateCommentCount();
         activity.commentInput.setText("");
         activity.commentInput.clearFocus();
         if (activity.composerActions != null) {

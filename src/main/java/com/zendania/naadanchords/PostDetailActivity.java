@@ -4,9 +4,9 @@
  * local asset paths through WebViewAssetLoader. Around the content it places a native ad, a
  * five-star rating row and a threaded comment section. All of these share the signed-in state,
  * currentUsername and the comments list. The auth session is read in onCreate and again in
- * onResume, and s() then copies the user's details into the adapter, avatar and rating row.
- * Comment actions change the shared list and always re-render through t(), while n() replaces the
- * whole list with a fresh fetch.
+ * onResume, and applyUserAttributes() then copies the user's details into the adapter, avatar and
+ * rating row. Comment actions change the shared list and always re-render through
+ * updateCommentCount(), while loadComments() replaces the whole list with a fresh fetch.
  */
 package com.zendania.naadanchords;
 
@@ -96,8 +96,8 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     public float rating;
     public NetworkRequestQueue requestQueue;
     /**
-     * scrollSteps is the auto-scroll level that p() keeps in the range 0 to 5, where 0 means
-     * auto-scroll is off.
+     * scrollSteps is the auto-scroll level that adjustScrollSpeed() keeps in the range 0 to 5,
+     * where 0 means auto-scroll is off.
      */
     public int scrollTicks = 0, scrollSteps = 0;
     public ProgressBar progressBar;
@@ -108,8 +108,8 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     public NestedScrollView scrollContainer;
     public Handler handler;
     /**
-     * Kept so that p() can remove the queued runnable before it posts a new one, which stops two
-     * scroll loops from running at once.
+     * Kept so that adjustScrollSpeed() can remove the queued runnable before it posts a new one,
+     * which stops two scroll loops from running at once.
      */
     public ActivityRunnable scrollRunnable;
 
@@ -120,8 +120,8 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     public Button clearRatingButton;
     public TextView ratingMessage;
     /**
-     * Written by q() just before a rating is submitted, and by s() from the rating the server has
-     * stored for this user.
+     * Written by ratePost() just before a rating is submitted, and by applyUserAttributes() from
+     * the rating the server has stored for this user.
      */
     public int pendingRating = 0;
     public String currentUsername;
@@ -144,13 +144,14 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
 
     /**
      * Holds the top-level comments as fetched, with replies nested in each comment's reply list.
-     * n() replaces the whole list, while the reply and edit callbacks change it in place and then
-     * call t().
+     * loadComments() replaces the whole list, while the reply and edit callbacks change it in place
+     * and then call updateCommentCount().
      */
     public List<Comment> comments = new ArrayList<>();
     /**
-     * Set from the auth session in onCreate and onResume, and forced to true by s(). It decides
-     * whether rating and commenting go ahead or send the user to LoginActivity.
+     * Set from the auth session in onCreate and onResume, and forced to true by
+     * applyUserAttributes(). It decides whether rating and commenting go ahead or send the user to
+     * LoginActivity.
      */
     public boolean signedIn = false;
     public String avatarUrl;
@@ -159,8 +160,9 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     public static final int DEFAULT_VALUE = 0;
 
     /**
-     * The order of steps matters here: every view and listener is set up before n() and r() start
-     * their network loads, and postId is read before those calls because both use it.
+     * The order of steps matters here: every view and listener is set up before loadComments() and
+     * loadPost() start their network loads, and postId is read before those calls because both use
+     * it.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -220,7 +222,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
         rating = i.getFloatExtra("rating", 0);
         authorName = i.getStringExtra("authorName");
 
-        webView = (WebView) findViewById(R.id.post_content);
+        webView = findViewById(R.id.post_content);
         scrollContainer = findViewById(R.id.container_scroll);
         if (webView != null) {
             // This plain chrome client is temporary; it is replaced further down by the
@@ -248,9 +250,9 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                 //ignored
             }
         }
-        transposeLabel = (TextView) this.findViewById(R.id.transposeLabel);
-        scrollLabel = (TextView) this.findViewById(R.id.scrollLabel);
-        chordControls = (LinearLayout) this.findViewById(R.id.chordControls);
+        transposeLabel = this.findViewById(R.id.transposeLabel);
+        scrollLabel = this.findViewById(R.id.scrollLabel);
+        chordControls = this.findViewById(R.id.chordControls);
         requestQueue = NetworkRequestQueue.getInstance(this);
         postId = i.getStringExtra("postId");
 
@@ -259,7 +261,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
         // Initialize Rating Views
         rateSection = findViewById(R.id.rate_post_section);
         // Two layout IDs are tried, so either layout variant works. The section stays hidden until
-        // r() runs, and r() hides it again before every reload.
+        // loadPost() runs, and loadPost() hides it again before every reload.
         if (rateSection == null)
             rateSection = findViewById(R.id.layoutRatePostSection);
         if (rateSection != null)
@@ -273,21 +275,21 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
         clearRatingButton = findViewById(R.id.btnRatingClear);
         ratingMessage = findViewById(R.id.tvRatingMessage);
 
-        // Each star passes its 1-based position to q(), so tapping the third star rates 3. The
-        // clear button passes 0.
+        // Each star passes its 1-based position to ratePost(), so tapping the third star rates 3.
+        // The clear button passes 0.
         if (star1 != null)
-            star1.setOnClickListener(v -> q(1));
-        if (star2 != null) star2.setOnClickListener(v -> q(2));
+            star1.setOnClickListener(v -> ratePost(1));
+        if (star2 != null) star2.setOnClickListener(v -> ratePost(2));
 
         if (star3 != null)
-            star3.setOnClickListener(v -> q(3));
-        if (star4 != null) star4.setOnClickListener(v -> q(4));
+            star3.setOnClickListener(v -> ratePost(3));
+        if (star4 != null) star4.setOnClickListener(v -> ratePost(4));
 
         if (star5 != null)
-            star5.setOnClickListener(v -> q(5));
+            star5.setOnClickListener(v -> ratePost(5));
 
         if (clearRatingButton != null)
-            clearRatingButton.setOnClickListener(v -> q(0));
+            clearRatingButton.setOnClickListener(v -> ratePost(0));
 
         // Initialize Comments Views
         commentService = CommentService.getInstance(this);
@@ -367,8 +369,8 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
         }
 
         if (retryCommentsButton != null) {
-            // Retry runs the full comment fetch again through n().
-            retryCommentsButton.setOnClickListener(v -> n());
+            // Retry runs the full comment fetch again through loadComments().
+            retryCommentsButton.setOnClickListener(v -> loadComments());
         }
 
         // Fetch credentials and populate states
@@ -377,7 +379,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                     signedIn = result.isSignedIn();
                     if (signedIn) {
                         Amplify.Auth.fetchUserAttributes(
-                                attrs -> runOnUiThread(() -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
+                                attrs -> runOnUiThread(() -> applyUserAttributes(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
                                 error -> {
                                 });
                     }
@@ -387,9 +389,9 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
 
         // The comments and the post body load in parallel. The network-error retry button repeats
         // only the post load.
-        n();
-        r();
-        findViewById(R.id.netErrorRetry).setOnClickListener(view -> r());
+        loadComments();
+        loadPost();
+        findViewById(R.id.netErrorRetry).setOnClickListener(view -> loadPost());
 
         webView.setWebViewClient(new PostWebViewClient(0, this));
         Context applicationContext = getApplicationContext();
@@ -408,7 +410,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
             PostVisit postVisit = new PostVisit(postId);
             NetworkRequestQueue queue = NetworkRequestQueue.getInstance(this.getApplicationContext());
             String url = getApplicationContext().getResources().getString(R.string.api_url) + "/analytics/post-visit";
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1 /* POST */, url, postVisit.getJsonObject(),
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, postVisit.getJsonObject(),
                     new SimpleListener(5),
                     new SimpleListener(6));
             queue.addToRequestQueue(jsonObjReq);
@@ -420,14 +422,14 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
 
     @Override
     public final void onDeleteComment(Comment comment) {
-        // After a successful delete the whole list is fetched again through n() rather than
-        // removed locally. This means replies under the deleted comment also reflect the server's
-        // state.
+        // After a successful delete the whole list is fetched again through loadComments() rather
+        // than removed locally. This means replies under the deleted comment also reflect the
+        // server's state.
         commentService.deleteComment(comment.getCommentId(),
                 success -> runOnUiThread(() -> {
                     if (success) {
                         Toast.makeText(this, R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
-                        n(); // Fetch comments
+                        loadComments(); // Fetch comments
                     } else {
                         Toast.makeText(this, R.string.comment_delete_failure, Toast.LENGTH_SHORT).show();
                     }
@@ -474,7 +476,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     @Override
     public final void onReplyComment(Comment comment, String text) {
         // The returned reply is added to the parent's reply list, which is created first if it is
-        // null. t() then flattens the tree again so the reply appears.
+        // null. updateCommentCount() then flattens the tree again so the reply appears.
         commentService.replyToComment(postId, comment.getCommentId(), text,
                 result -> runOnUiThread(() -> {
                     if (result == null)
@@ -483,7 +485,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                         comment.setRepliesList(new ArrayList<>());
                     }
                     comment.getRepliesList().add(result);
-                    t();
+                    updateCommentCount();
                     Toast.makeText(this, R.string.reply_submit_success, Toast.LENGTH_SHORT).show();
                 }));
     }
@@ -494,8 +496,8 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                 result -> runOnUiThread(() -> {
                     // Searches the top-level comments and then one level of replies for the edited
                     // ID, and copies back only the new text. The found flag breaks the outer loop
-                    // once an inner match is made. t() and the success toast run even when nothing
-                    // matched.
+                    // once an inner match is made. updateCommentCount() and the success toast run
+                    // even when nothing matched.
                     if (result == null)
                         return;
                     boolean found = false;
@@ -518,7 +520,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                         if (found)
                             break;
                     }
-                    t();
+                    updateCommentCount();
                     Toast.makeText(this, R.string.comment_edit_success, Toast.LENGTH_SHORT).show();
                 }));
     }
@@ -529,7 +531,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * It shows the spinner and hides the empty and error views, then replaces the comments list
      * from the result and re-renders. The spinner is only hidden inside the result callback.
      */
-    public final void n() {
+    public final void loadComments() {
         if (postId == null || commentService == null)
             return;
 
@@ -553,7 +555,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
                         return;
                     }
                     comments = result;
-                    t();
+                    updateCommentCount();
                 }));
     }
 
@@ -561,9 +563,9 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     /**
      * Removes the alpha byte from the accent colour and formats the rest as six hex digits. For
      * example, 0xFF112233 becomes 0x112233, which is returned as "#112233" and used in the HTML
-     * font tag built by p().
+     * font tag built by adjustScrollSpeed().
      */
-    public final String o() {
+    public final String getAccentColorHex() {
         int colorAccent;
         colorAccent = getApplicationContext().getColor(R.color.colorAccent) & 0x00FFFFFF;
         return String.format("#%06X", colorAccent);
@@ -614,13 +616,14 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
     public final void onResume() {
         super.onResume();
         // The auth session is re-read on every resume, so a user who signs in through the
-        // LoginActivity started by q() or onLoginRequired() is picked up when they come back.
+        // LoginActivity started by ratePost() or onLoginRequired() is picked up when they come
+        // back.
         Amplify.Auth.fetchAuthSession(
                 result -> {
                     signedIn = result.isSignedIn();
                     if (signedIn) {
                         Amplify.Auth.fetchUserAttributes(
-                                attrs -> runOnUiThread(() -> s(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
+                                attrs -> runOnUiThread(() -> applyUserAttributes(Amplify.Auth.getCurrentUser().getUsername(), attrs)),
                                 error -> {
                                 });
                     }
@@ -642,7 +645,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * Raises or lowers the auto-scroll level and wraps it at 6; lowering stops at 0. For example,
      * at level 5 a scroll-down makes 6, and 6 % 6 is 0, which turns auto-scroll off.
      */
-    public final void p(boolean scrollDown) {
+    public final void adjustScrollSpeed(boolean scrollDown) {
         if (scrollDown) {
             scrollSteps += 1;
         } else if (scrollSteps > 0) {
@@ -673,7 +676,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
         if (scrollSteps != 0) {
             // When scrolling is on, the label shows the scroll string followed by the level as a
             // superscript in the accent colour. For example, level 3 adds a superscript " 3".
-            scroll += "<sup><font color='" + o() + "'> " + scrollSteps + "</font></sup>";
+            scroll += "<sup><font color='" + getAccentColorHex() + "'> " + scrollSteps + "</font></sup>";
         }
         scrollLabel.setText(Html.fromHtml(scroll));
     }
@@ -682,7 +685,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * Rating needs a signed-in user. Rating your own post is refused when both usernames are
      * known.
      */
-    public final void q(int rating) {
+    public final void ratePost(int rating) {
         if (!signedIn) {
             Toast.makeText(this, R.string.login_required_rate, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity.class));
@@ -700,7 +703,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
 
         // The stars are redrawn with the new value before the server call returns.
         pendingRating = rating;
-        v(rating);
+        updateStars(rating);
         ratingService.submitRating(postId, rating, new RatingCallback(12, this));
     }
 
@@ -708,7 +711,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * Builds the post URL from api_url and postId, hides the rating and comment sections, and
      * shows the progress bar before sending the request.
      */
-    public final void r() {
+    public final void loadPost() {
         String url = this.getApplicationContext().getResources().getString(R.string.api_url) + "/posts/"
                 + this.postId;
         if (rateSection != null)
@@ -731,7 +734,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * login username, and the display name falls back to that result. These values are then passed
      * to the comments adapter, the avatar and the stored rating.
      */
-    public final void s(String username, List<AuthUserAttribute> attrs) {
+    public final void applyUserAttributes(String username, List<AuthUserAttribute> attrs) {
         this.signedIn = true;
         String name = null;
         String preferredUsername = null;
@@ -769,7 +772,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
             commentsAdapter.refresh();
         }
 
-        u();
+        loadAvatar();
 
         // Fetches the rating this user has already given. The callback stores it in pendingRating
         // and redraws the stars.
@@ -777,7 +780,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
             this.ratingService.fetchUserRating(this.postId,
                     ratingVal -> {
                         pendingRating = ratingVal;
-                        v(ratingVal);
+                        updateStars(ratingVal);
                     });
         }
     }
@@ -787,7 +790,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * flattened copy of the tree to show. The empty view is shown only when there are no top-level
      * comments.
      */
-    public final void t() {
+    public final void updateCommentCount() {
         int count = Comment.getTotalCommentsCount(comments);
         if (commentsTitle != null) {
             commentsTitle.setText("COMMENTS (" + count + ")");
@@ -821,7 +824,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * Loads the remote avatar only when the user is signed in and has a URL, using the user-circle
      * icon as both the placeholder and the error image. Otherwise it shows that icon directly.
      */
-    public final void u() {
+    public final void loadAvatar() {
         if (userAvatar == null)
             return;
 
@@ -842,7 +845,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * For example, a rating of 3 fills the stars at indexes 0 to 2 and empties indexes 3 and 4,
      * while 0 empties all five.
      */
-    public final void v(int rating) {
+    public final void updateStars(int rating) {
         ImageView[] stars = new ImageView[]{star1, star2, star3, star4, star5};
         for (int i = 0; i < 5; i++) {
             if (stars[i] == null) {

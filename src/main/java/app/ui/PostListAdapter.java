@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.ads.AdBanner;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.zendania.naadanchords.volley.PostRequest;
 import app.storage.SavedPostsDatabase;
@@ -37,7 +38,7 @@ import java.util.Locale;
 public class PostListAdapter extends ArrayAdapter {
 
     private final String baseUrl;
-    private final AdBanner database;
+    private final AdBanner adBanner;
     private boolean failed;
     private boolean hasMore;
     private boolean loading;
@@ -112,14 +113,14 @@ public class PostListAdapter extends ArrayAdapter {
     }
 
 
-    public PostListAdapter(String str, Context context, ArrayList arrayList, LoadListener loadListener, AdBanner database) {
-        super(context, 0, arrayList);
-        this.database = database;
+    public PostListAdapter(String baseUrl, Context context, ArrayList posts, LoadListener loadListener, AdBanner adBanner) {
+        super(context, 0, posts);
+        this.adBanner = adBanner;
         this.allPosts = new ArrayList();
         this.selfAdapter = this;
         this.page = 0;
         this.listener = loadListener;
-        this.baseUrl = str;
+        this.baseUrl = baseUrl;
         // loading is set before the first request so scrolls cannot start page 2 while page 1 is
         // pending.
         this.loading = true;
@@ -129,7 +130,7 @@ public class PostListAdapter extends ArrayAdapter {
         this.requestQueue = Volley.newRequestQueue(getContext());
         // The first page uses a 10000 ms timeout with one retry; later pages use the queue's
         // default policy.
-        this.requestQueue.add(new PostRequest(0, this.baseUrl, new AppendListener(), new ErrorListener()).setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)));
+        this.requestQueue.add(new PostRequest(Request.Method.GET, this.baseUrl, new AppendListener(), new ErrorListener()).setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)));
     }
 
     private void notifyLoadFinished() {
@@ -151,58 +152,57 @@ public class PostListAdapter extends ArrayAdapter {
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        String str;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        String dateLine;
         View itemView;
-        Post post = (Post) getItem(i);
-        String replace = post.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
-        String format = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(post.getCreatedAt()));
-        if (view == null) {
-            LayoutInflater from = LayoutInflater.from(getContext());
-            itemView = from.inflate(LayoutIds.postItemLayout, viewGroup, false);
+        Post post = (Post) getItem(position);
+        String title = post.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
+        String date = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(post.getCreatedAt()));
+        if (convertView == null) {
+            itemView = LayoutInflater.from(getContext()).inflate(LayoutIds.postItemLayout, parent, false);
         } else {
-            itemView = view;
+            itemView = convertView;
         }
-        TextView textView = (TextView) itemView.findViewById(ViewIds.titleTextId);
-        TextView textView2 = (TextView) itemView.findViewById(ViewIds.dateText);
-        TextView textView3 = (TextView) itemView.findViewById(ViewIds.authorText);
-        RatingBar ratingBar = (RatingBar) itemView.findViewById(ViewIds.ratingBar);
-        TextView textView4 = (TextView) itemView.findViewById(ViewIds.ratingCountText);
-        Chip chip = (Chip) itemView.findViewById(ViewIds.chipId);
+        TextView titleText = itemView.findViewById(ViewIds.titleTextId);
+        TextView dateText = itemView.findViewById(ViewIds.dateText);
+        TextView authorText = itemView.findViewById(ViewIds.authorText);
+        RatingBar ratingBar = itemView.findViewById(ViewIds.ratingBar);
+        TextView ratingCountText = itemView.findViewById(ViewIds.ratingCountText);
+        Chip chip = itemView.findViewById(ViewIds.chipId);
         // A post is marked edited only when updatedAt is strictly later than createdAt.
         if (post.getUpdatedAt() > post.getCreatedAt()) {
-            chip.setVisibility(0);
-            str = format + " | ";
+            chip.setVisibility(View.VISIBLE);
+            dateLine = date + " | ";
         } else {
-            chip.setVisibility(8);
-            str = format;
+            chip.setVisibility(View.GONE);
+            dateLine = date;
         }
-        textView.setText(replace);
-        textView2.setText(str);
-        textView3.setText(String.format(" | %s", post.getAuthorName()));
+        titleText.setText(title);
+        dateText.setText(dateLine);
+        authorText.setText(String.format(" | %s", post.getAuthorName()));
         ratingBar.setRating(post.getRating());
-        textView4.setText(post.getRatingCount() > 0 ? String.format("(%s)", Integer.valueOf(post.getRatingCount())) : "");
-        final Button button = (Button) itemView.findViewById(ViewIds.shareButton);
-        button.setVisibility(0);
+        ratingCountText.setText(post.getRatingCount() > 0 ? String.format("(%s)", post.getRatingCount()) : "");
+        final Button button = itemView.findViewById(ViewIds.shareButton);
+        button.setVisibility(View.VISIBLE);
         // The saved-post table is opened and scanned for every row drawn; a matching postId hides
         // the button.
         SavedPostsDatabase savedPostsDatabase = new SavedPostsDatabase(getContext());
-        List allPosts2 = savedPostsDatabase.getAllPosts();
+        List savedPosts = savedPostsDatabase.getAllPosts();
         boolean isSaved = false;
-        int i2 = 0;
-        while (i2 < allPosts2.size()) {
-            isSaved = !((SavedPost) allPosts2.get(i2)).getPostId().equals(post.getPostId()) ? isSaved : true;
-            i2++;
+        int index = 0;
+        while (index < savedPosts.size()) {
+            isSaved = !((SavedPost) savedPosts.get(index)).getPostId().equals(post.getPostId()) ? isSaved : true;
+            index++;
         }
         savedPostsDatabase.close();
         if (isSaved) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                new SongManager(PostListAdapter.this.getContext(), post, button).onLoginChecked(PostListAdapter.this.database);
+                new SongManager(PostListAdapter.this.getContext(), post, button).onLoginChecked(PostListAdapter.this.adBanner);
             }
         });
         return itemView;
@@ -214,10 +214,10 @@ public class PostListAdapter extends ArrayAdapter {
             this.failed = false;
             notifyLoadStarted();
             // page counts the pages loaded, so a failed page is requested again.
-            int i = this.page + 1;
+            int nextPage = this.page + 1;
             // Adds the page as a new query string or joins an existing one, e.g. base?x=1 becomes
             // base?x=1&page=2.
-            this.requestQueue.add(new PostRequest(0, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + i, new AppendListener(), new ErrorListener()));
+            this.requestQueue.add(new PostRequest(Request.Method.GET, this.baseUrl + (this.baseUrl.contains("?") ? "&page=" : "?page=") + nextPage, new AppendListener(), new ErrorListener()));
         }
     }
 
@@ -228,12 +228,12 @@ public class PostListAdapter extends ArrayAdapter {
         this.selfAdapter.notifyDataSetChanged();
     }
 
-    public void search(String str) {
+    public void search(String query) {
         try {
             // If encoding fails the raw text goes into the query.
-            str = URLEncoder.encode(str, "UTF-8");
+            query = URLEncoder.encode(query, "UTF-8");
         } catch (Exception e) {
         }
-        this.requestQueue.add(new PostRequest(0, getContext().getResources().getString(StringIds.baseUrlString) + "/posts?s=" + str, new ReplaceListener(), new ErrorListener()));
+        this.requestQueue.add(new PostRequest(Request.Method.GET, getContext().getResources().getString(StringIds.baseUrlString) + "/posts?s=" + query, new ReplaceListener(), new ErrorListener()));
     }
 }

@@ -36,30 +36,30 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      */
     private static Map adapterCache = new HashMap();
     private PostListAdapter adapter;
-    private AdBanner database;
+    private AdBanner adBanner;
     private PostListAdapter searchAdapter;
     private String searchQuery;
     private LinearLayout emptyView;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
 
-    public static SectionListFragment newInstance(int i, String str) {
+    public static SectionListFragment newInstance(int sectionNumber, String sectionUrl) {
         SectionListFragment sectionListFragment = new SectionListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("section_number", i);
-        bundle.putString("section_url", str);
+        bundle.putInt("section_number", sectionNumber);
+        bundle.putString("section_url", sectionUrl);
         sectionListFragment.setArguments(bundle);
         return sectionListFragment;
     }
 
     /**
-     * The listener toggles this fragment's views; visibility 0 is VISIBLE and 8 is GONE.
+     * The listener toggles this fragment's views.
      */
     public PostListAdapter.LoadListener createLoadListener() {
         return new PostListAdapter.LoadListener() {
             @Override
             public void onLoadStarted() {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -67,13 +67,13 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
                 // Dropping the adapter makes the next setup or refresh build a new one instead of
                 // reusing the failed one.
                 adapter = null;
-                progressBar.setVisibility(8);
-                emptyView.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadFinished() {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
         };
     }
@@ -88,33 +88,33 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      * way back.
      */
     public void setupListView(View view) {
-        Integer intValue = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
+        Integer sectionNumber = getArguments() != null ? getArguments().getInt("section_number") : null;
         if (isNetworkAvailable(requireActivity())) {
             // Reuse order: the adapter already on this fragment, then the cached one for the
             // section, then a new one that starts loading at once.
             if (this.adapter == null) {
-                this.adapter = (PostListAdapter) adapterCache.get(intValue);
+                this.adapter = (PostListAdapter) adapterCache.get(sectionNumber);
                 // A cached adapter from an earlier view reports to this fragment's views.
                 if (this.adapter != null) {
                     this.adapter.listener = createLoadListener();
                 }
             }
             if (this.adapter == null) {
-                PostListAdapter postListAdapter = new PostListAdapter(getArguments().getString("section_url"), getContext(), new ArrayList(), createLoadListener(), this.database);
+                PostListAdapter postListAdapter = new PostListAdapter(getArguments().getString("section_url"), getContext(), new ArrayList(), createLoadListener(), this.adBanner);
                 this.adapter = postListAdapter;
-                adapterCache.put(intValue, postListAdapter);
+                adapterCache.put(sectionNumber, postListAdapter);
             }
             // The scroll, click and refresh listeners are set on every call, so retry replaces
             // them rather than stacking them.
-            final ListView listView = (ListView) view.findViewById(ViewIds.listView);
+            final ListView listView = view.findViewById(ViewIds.listView);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                    Post post = (Post) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                    Post post = (Post) adapterView.getItemAtPosition(position);
                     Intent intent = new Intent(adapterView.getContext(), PostDetailActivity.class);
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", position);
                     intent.putExtra("title", post.getTitle());
                     intent.putExtra("postId", post.getPostId());
                     intent.putExtra("createdAt", post.getCreatedAt());
@@ -133,12 +133,10 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
                     if (adapter != null) {
                         adapter.clear();
                     }
-                    String string = getArguments().getString("section_url");
-                    SectionListFragment sectionPostFragment = SectionListFragment.this;
-                    sectionPostFragment.adapter = new PostListAdapter(string, getContext(), new ArrayList(), createLoadListener(), sectionPostFragment.database);
+                    String sectionUrl = getArguments().getString("section_url");
+                    adapter = new PostListAdapter(sectionUrl, getContext(), new ArrayList(), createLoadListener(), adBanner);
                     swipeRefresh.setRefreshing(false);
-                    Integer i = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
-                    adapterCache.put(i, adapter);
+                    adapterCache.put(sectionNumber, adapter);
                     // Keeps an active search after a refresh so the list does not fall back to
                     // unfiltered posts.
                     if (searchQuery != null && !searchQuery.trim().isEmpty()) {
@@ -149,8 +147,8 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
             });
             return;
         }
-        progressBar.setVisibility(8);
-        emptyView.setVisibility(0);
+        progressBar.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -158,19 +156,17 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      */
     public void clearSearch() {
         this.searchQuery = null;
-        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null);
-        PostListAdapter postListAdapter = this.searchAdapter;
-        if (postListAdapter != null) {
-            postListAdapter.restoreAll();
+        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? getArguments().getInt("section_number") : null);
+        if (this.searchAdapter != null) {
+            this.searchAdapter.restoreAll();
         }
     }
 
-    public void search(String str) {
-        this.searchQuery = str;
-        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null);
-        PostListAdapter postListAdapter = this.searchAdapter;
-        if (postListAdapter != null) {
-            postListAdapter.search(str);
+    public void search(String query) {
+        this.searchQuery = query;
+        this.searchAdapter = (PostListAdapter) adapterCache.get(getArguments() != null ? getArguments().getInt("section_number") : null);
+        if (this.searchAdapter != null) {
+            this.searchAdapter.search(query);
         }
     }
 
@@ -179,12 +175,12 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
      * visible not 0) and its last row visible; for example, first 10 plus 8 visible is 18, at
      * least a total of 18.
      */
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        Integer valueOf = getArguments() != null ? Integer.valueOf(getArguments().getInt("section_number")) : null;
-        if (valueOf != null && adapterCache.get(valueOf) != null) {
-            if (valueOf.intValue() == 1 || valueOf.intValue() == 4 || valueOf.intValue() == 5 || valueOf.intValue() == 6) {
-                if (i != 0 && i + i2 >= i3) {
-                    PostListAdapter postListAdapter = (PostListAdapter) adapterCache.get(valueOf);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        Integer sectionNumber = getArguments() != null ? getArguments().getInt("section_number") : null;
+        if (sectionNumber != null && adapterCache.get(sectionNumber) != null) {
+            if (sectionNumber == 1 || sectionNumber == 4 || sectionNumber == 5 || sectionNumber == 6) {
+                if (firstVisibleItem != 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    PostListAdapter postListAdapter = (PostListAdapter) adapterCache.get(sectionNumber);
                     if (postListAdapter != null) {
                         postListAdapter.loadNextPage();
                     }
@@ -193,7 +189,7 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
         }
     }
 
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     /**
@@ -202,35 +198,35 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.database = new AdBanner(getContext());
-        this.database.initialize();
+        this.adBanner = new AdBanner(getContext());
+        this.adBanner.initialize();
     }
 
     @Override
-    public View onCreateView(final LayoutInflater from, final ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
 
-        final View inflate = from.inflate(LayoutIds.sectionLayout, viewGroup, false);
+        final View rootView = inflater.inflate(LayoutIds.sectionLayout, container, false);
 
         if (getArguments() != null) {
             getArguments().getInt("section_number");
         }
-        this.progressBar = (ProgressBar) inflate.findViewById(ViewIds.progressBar);
-        this.emptyView = (LinearLayout) inflate.findViewById(ViewIds.emptyLayout);
-        Button button = (Button) inflate.findViewById(ViewIds.retryButton);
-        this.progressBar.setVisibility(8);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(ViewIds.swipeRefreshId);
-        setupListView(inflate);
-        button.setOnClickListener(new View.OnClickListener() {
+        this.progressBar = rootView.findViewById(ViewIds.progressBar);
+        this.emptyView = rootView.findViewById(ViewIds.emptyLayout);
+        Button retryButton = rootView.findViewById(ViewIds.retryButton);
+        this.progressBar.setVisibility(View.GONE);
+        this.swipeRefresh = rootView.findViewById(ViewIds.swipeRefreshId);
+        setupListView(rootView);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SectionListFragment.this.emptyView.setVisibility(8);
+                SectionListFragment.this.emptyView.setVisibility(View.GONE);
                 // A new map drops every section's cached adapter, so each section loads from
                 // scratch next time.
                 SectionListFragment.adapterCache = new HashMap();
                 SectionListFragment.this.adapter = null;
-                SectionListFragment.this.setupListView(inflate);
+                SectionListFragment.this.setupListView(rootView);
             }
         });
-        return inflate;
+        return rootView;
     }
 }

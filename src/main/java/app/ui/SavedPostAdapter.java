@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CursorAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,36 +31,36 @@ public class SavedPostAdapter extends CursorAdapter {
         super(context2, cursor, 0);
         this.context = context2;
         this.database = savedPostsDatabase;
-        this.flag = Boolean.valueOf(false);
+        this.flag = false;
     }
 
     @Override // android.widget.CursorAdapter
     public void bindView(View view, Context context2, Cursor cursor) {
-        TextView textView = (TextView) view.findViewById(ViewIds.titleTextId);
-        TextView textView2 = (TextView) view.findViewById(ViewIds.dateText);
-        TextView textView3 = (TextView) view.findViewById(ViewIds.authorText);
-        RatingBar ratingBar = (RatingBar) view.findViewById(ViewIds.ratingBar);
-        TextView textView4 = (TextView) view.findViewById(ViewIds.ratingCountText);
-        Chip chip = (Chip) view.findViewById(ViewIds.chipId);
+        TextView titleText = view.findViewById(ViewIds.titleTextId);
+        TextView dateText = view.findViewById(ViewIds.dateText);
+        TextView authorText = view.findViewById(ViewIds.authorText);
+        RatingBar ratingBar = view.findViewById(ViewIds.ratingBar);
+        TextView ratingCountText = view.findViewById(ViewIds.ratingCountText);
+        Chip chip = view.findViewById(ViewIds.chipId);
 
         // readPost reads the cursor's current row, so it must run within bindView, before the
         // cursor moves.
         final SavedPost readPost = this.database.readPost(cursor);
-        String replace = readPost.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
-        String format = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(readPost.getCreatedAt()));
+        String title = readPost.getTitle().replace("&#8211;", "-").replace("&#8217;", "'");
+        String date = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(readPost.getCreatedAt()));
         if (readPost.getUpdatedAt() > readPost.getCreatedAt()) {
-            chip.setVisibility(0);
-            format = format + " | ";
+            chip.setVisibility(View.VISIBLE);
+            date = date + " | ";
         } else {
-            chip.setVisibility(8);
+            chip.setVisibility(View.GONE);
         }
 
-        textView.setText(replace);
-        textView2.setText(format);
-        textView3.setText(String.format(" | %s", readPost.getAuthorName()));
+        titleText.setText(title);
+        dateText.setText(date);
+        authorText.setText(String.format(" | %s", readPost.getAuthorName()));
         ratingBar.setRating(readPost.getRating());
-        textView4.setText(readPost.getRatingCount() > 0 ? String.format("(%s)", Integer.valueOf(readPost.getRatingCount())) : "");
-        ((Button) view.findViewById(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
+        ratingCountText.setText(readPost.getRatingCount() > 0 ? String.format("(%s)", readPost.getRatingCount()) : "");
+        view.findViewById(ViewIds.saveButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

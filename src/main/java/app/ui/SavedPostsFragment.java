@@ -31,8 +31,7 @@ public class SavedPostsFragment extends Fragment {
     }
 
     /**
-     * The empty view is VISIBLE (0) with no saved posts, otherwise INVISIBLE (4), so it keeps its
-     * space. The list's cursor and its database stay open while the list shows them.
+     * The empty view is VISIBLE with no saved posts, otherwise INVISIBLE, so it keeps its space. The list's cursor and its database stay open while the list shows them.
      */
     public void loadSavedPosts() {
         closeSavedPosts();
@@ -40,17 +39,12 @@ public class SavedPostsFragment extends Fragment {
         this.database = database;
         Cursor savedCursor = database.getSavedCursor();
         SavedPostAdapter savedPostAdapter = new SavedPostAdapter(getContext(), savedCursor, database);
-        LinearLayout linearLayout = this.emptyView;
-        int i = 0;
-        if (savedCursor.getCount() != 0) {
-            i = 4;
-        }
-        linearLayout.setVisibility(i);
+        this.emptyView.setVisibility(savedCursor.getCount() != 0 ? View.INVISIBLE : View.VISIBLE);
         this.postList.setAdapter(savedPostAdapter);
         this.postList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
                 SavedPost readPost = database.readPost(cursor);
                 Intent intent = new Intent(adapterView.getContext(), SavedPostDetail.class);
                 intent.putExtra("title", readPost.getTitle());
@@ -86,14 +80,14 @@ public class SavedPostsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutIds.savedPostsLayout, viewGroup, false);
-        this.postList = (ListView) inflate.findViewById(ViewIds.savedList);
-        this.emptyView = (LinearLayout) inflate.findViewById(ViewIds.savedEmptyLayout);
+        View rootView = layoutInflater.inflate(LayoutIds.savedPostsLayout, viewGroup, false);
+        this.postList = rootView.findViewById(ViewIds.savedList);
+        this.emptyView = rootView.findViewById(ViewIds.savedEmptyLayout);
         // Pro users get the list padding removed.
         if (MainActivity.isAdFree) {
             this.postList.setPadding(0, 0, 0, 0);
         }
         loadSavedPosts();
-        return inflate;
+        return rootView;
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.zendania.naadanchords;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zendania.naadanchords.analytics.Analytics;
 import com.zendania.naadanchords.model.RequestForm;
 import com.zendania.naadanchords.volley.NetworkRequestQueue;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -53,7 +56,7 @@ public class RequestActivity extends AppCompatActivity {
    */
   public final void focusView(View view) {
     if (view.requestFocus()) {
-      getWindow().setSoftInputMode(5);
+      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
   }
 
@@ -66,7 +69,7 @@ public class RequestActivity extends AppCompatActivity {
     // Hides the keyboard before validation; any exception here is only printed, so validation
     // still runs.
     try {
-      InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+      InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       View currentFocus = this.getWindow().getCurrentFocus();
       if (currentFocus != null) {
         IBinder windowToken = currentFocus.getWindowToken();
@@ -107,7 +110,7 @@ public class RequestActivity extends AppCompatActivity {
             // The form is built from the raw field text, not from the trimmed values that were
             // validated.
             RequestForm form = new RequestForm(this.nameInput.getText().toString(), this.emailInput.getText().toString(), this.messageInput.getText().toString());
-            NetworkRequestQueue.getInstance(this.getApplicationContext()).addToRequestQueue(new JsonObjectRequest(1, this.getResources().getString(R.string.api_url) + "/request", form.getJsonObject(), new RequestSuccessListener(this, progressBar, successContainer, (byte) 0), new RequestErrorListener(progressBar, 1, errorContainer)));
+            NetworkRequestQueue.getInstance(this.getApplicationContext()).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, this.getResources().getString(R.string.api_url) + "/request", form.getJsonObject(), new RequestSuccessListener(this, progressBar, successContainer, (byte) 0), new RequestErrorListener(progressBar, 1, errorContainer)));
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -145,8 +148,8 @@ public class RequestActivity extends AppCompatActivity {
     // The window flags are changed before setStatusBarColor, so the color is applied to the window
     // with those flags already in effect.
     Window window = this.getWindow();
-    window.clearFlags(67108864);
-    window.addFlags(-2147483648);
+    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
     (new Analytics()).logScreen("Request Song");
   }

@@ -18,10 +18,10 @@ public abstract class LayoutIds {
      * Used for the section screen; it must contain the list, progress, empty, retry and swipe
      * views.
      */
-    public static int sectionLayout = 2131492919;
-    public static int savedPostsLayout = 2131492921;
-    public static int postItemLayout = 2131492926;
-    public static int savedPostItemLayout = 2131492927;
+    public static int sectionLayout = R.layout.fragment_section_list;
+    public static int savedPostsLayout = R.layout.fragment_saved_list;
+    public static int postItemLayout = R.layout.item_section_post;
+    public static int savedPostItemLayout = R.layout.item_saved_post;
     public static int activityCategory = R.layout.activity_category;
     public static int activityGetPremium = R.layout.activity_get_premium;
 

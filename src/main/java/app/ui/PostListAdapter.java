@@ -182,7 +182,7 @@ public class PostListAdapter extends ArrayAdapter {
         authorText.setText(String.format(" | %s", post.getAuthorName()));
         ratingBar.setRating(post.getRating());
         ratingCountText.setText(post.getRatingCount() > 0 ? String.format("(%s)", post.getRatingCount()) : "");
-        final Button button = itemView.findViewById(ViewIds.shareButton);
+        final Button button = itemView.findViewById(ViewIds.savePostButton);
         button.setVisibility(View.VISIBLE);
         // The saved-post table is opened and scanned for every row drawn; a matching postId hides
         // the button.

@@ -60,7 +60,7 @@ public class SavedPostAdapter extends CursorAdapter {
         authorText.setText(String.format(" | %s", readPost.getAuthorName()));
         ratingBar.setRating(readPost.getRating());
         ratingCountText.setText(readPost.getRatingCount() > 0 ? String.format("(%s)", readPost.getRatingCount()) : "");
-        view.findViewById(ViewIds.saveButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ViewIds.deleteSavedButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -10,7 +10,7 @@ public abstract class StringIds {
     /**
      * Search requests append "/posts?s=" to this string.
      */
-    public static int baseUrlString = 2131886109;
+    public static int baseUrlString = R.string.base_url;
     public static int string_7f120020 = 2131886112;
     public static int string_7f12002f = 2131886127;
     public static int string_7f120030 = 2131886128;

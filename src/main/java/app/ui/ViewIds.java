@@ -28,9 +28,9 @@ public abstract class ViewIds {
     /**
      * The row fields below are shared by the post row layout and the saved-post row layout.
      */
-    public static int titleTextId = 2131296825;
-    public static int dateText = 2131296410;
-    public static int authorText = 2131296347;
+    public static int titleTextId = R.id.postTitle;
+    public static int dateText = R.id.postDate;
+    public static int authorText = R.id.postAuthor;
     public static int id_7f0900a7 = 2131296423;
     public static int id_7f0900c0 = 2131296448;
     public static int id_7f0900c1 = 2131296449;
@@ -60,21 +60,21 @@ public abstract class ViewIds {
     public static int id_7f0901ea = 2131296746;
     public static int id_7f09020d = 2131296781;
     public static int id_7f090214 = 2131296788;
-    public static int swipeRefreshId = 2131296786;
+    public static int swipeRefreshId = R.id.swipeRefresh;
 
-    public static int progressBar = 2131296687;
-    public static int listView = 2131296542;
-    public static int retryButton = 2131296629;
-    public static int emptyLayout = 2131296628;
-    public static int ratingBar = 2131296692;
-    public static int ratingCountText = 2131296693;
+    public static int progressBar = R.id.progressBar;
+    public static int listView = R.id.listView;
+    public static int retryButton = R.id.retryButton;
+    public static int emptyLayout = R.id.emptyLayout;
+    public static int ratingBar = R.id.ratingBar;
+    public static int ratingCountText = R.id.ratingCount;
 
-    public static int shareButton = 2131296439;
-    public static int saveButton = 2131296422;
-    public static int chipId = 2131296852;
+    public static int savePostButton = R.id.savePostButton;
+    public static int deleteSavedButton = R.id.deleteSavedButton;
+    public static int chipId = R.id.editedChip;
 
-    public static int savedEmptyLayout = 2131296710;
-    public static int savedList = 2131296714;
+    public static int savedEmptyLayout = R.id.savedEmptyLayout;
+    public static int savedList = R.id.savedList;
 
     public static int fragmentContainer = R.id.fragmentContainer;
     public static int adView = R.id.adView;

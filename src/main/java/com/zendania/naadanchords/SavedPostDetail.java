@@ -644,21 +644,16 @@ public class SavedPostDetail extends AppCompatActivity implements CommentActionL
                 postDetailFileObj.setAuthorPicture(null);
             }
 
-            NetworkInfo activeNetwork1 = cm.getActiveNetworkInfo();
-            boolean isConnected1 = activeNetwork1 != null &&
-                    activeNetwork1.isConnectedOrConnecting();
             // The page builder takes the post and the connectivity flag and returns a full HTML
             // document.
-            PostPageBuilder helper = new PostPageBuilder(postDetailFileObj, isConnected1);
-            String pageTextTemp = helper.build();
-            pageHtml = pageTextTemp;
+            pageHtml = new PostPageBuilder(postDetailFileObj, isConnected).build();
 
             // Scripts on the page can call into this activity through the JavaScript object named
             // "Interface".
             webView.addJavascriptInterface(new WebAppInterface(this), "Interface");
             // The HTML is loaded with a fixed site base URL, so relative links in the page resolve
             // against it.
-            webView.loadDataWithBaseURL("https://www.songsite.example/", pageTextTemp, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("https://www.songsite.example/", pageHtml, "text/html", "utf-8", null);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);

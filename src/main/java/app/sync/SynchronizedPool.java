@@ -13,19 +13,15 @@ public class SynchronizedPool extends androidx.core.util.Pools.SimplePool {
 
     @Override
     public boolean release(Object instance) {
-        boolean release;
         synchronized (this.lock) {
-            release = super.release(instance);
+            return super.release(instance);
         }
-        return release;
     }
 
     @Override
     public Object acquire() {
-        Object acquire;
         synchronized (this.lock) {
-            acquire = super.acquire();
+            return super.acquire();
         }
-        return acquire;
     }
 }

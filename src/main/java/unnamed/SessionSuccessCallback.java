@@ -20,7 +20,7 @@ public class SessionSuccessCallback implements com.amplifyframework.core.Consume
 
     @Override
     public void accept(AuthSession session) {
-        activity.sessionHelper = session;
+        activity.authSession = session;
         if (!session.isSignedIn()) {
             activity.runOnUiThread(() -> activity.updateNavigationMenu(false));
             return;

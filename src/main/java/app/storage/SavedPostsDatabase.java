@@ -128,7 +128,7 @@ public class SavedPostsDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // There is no migration here; any version change discards all saved posts.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "nc_savedposts");

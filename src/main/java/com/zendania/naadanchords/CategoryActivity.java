@@ -53,8 +53,8 @@ public class CategoryActivity extends  androidx.appcompat.app.AppCompatActivity{
             adBanner.loadBanner();
         }else{
             ad.setVisibility(View.GONE);
-            FrameLayout AdARL = (FrameLayout) findViewById(ViewIds.fragmentContainer);
-            AdARL.setPadding(0,0,0,0);
+            FrameLayout fragmentContainer = findViewById(ViewIds.fragmentContainer);
+            fragmentContainer.setPadding(0,0,0,0);
         }
 
 

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public Integer position = 0;
     public BillingClient billingClient;
-    public AuthSession sessionHelper;
+    public AuthSession authSession;
 
 
     /**

@@ -151,7 +151,7 @@ public class PostListAdapter extends ArrayAdapter {
         }
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         String dateLine;
         View itemView;

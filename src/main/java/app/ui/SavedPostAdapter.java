@@ -34,7 +34,7 @@ public class SavedPostAdapter extends CursorAdapter {
         this.flag = false;
     }
 
-    @Override // android.widget.CursorAdapter
+    @Override
     public void bindView(View view, Context context2, Cursor cursor) {
         TextView titleText = view.findViewById(ViewIds.titleTextId);
         TextView dateText = view.findViewById(ViewIds.dateText);
@@ -72,17 +72,17 @@ public class SavedPostAdapter extends CursorAdapter {
     /**
      * Each position reports its own view type while the count is only 1.
      */
-    @Override // android.widget.BaseAdapter
+    @Override
     public int getItemViewType(int i) {
         return i;
     }
 
-    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    @Override
     public int getViewTypeCount() {
         return 1;
     }
 
-    @Override // android.widget.CursorAdapter
+    @Override
     public View newView(Context context2, Cursor cursor, ViewGroup viewGroup) {
         return LayoutInflater.from(context2).inflate(LayoutIds.savedPostItemLayout, viewGroup, false);
     }

@@ -207,9 +207,6 @@ public class SectionListFragment extends Fragment implements AbsListView.OnScrol
 
         final View rootView = inflater.inflate(LayoutIds.sectionLayout, container, false);
 
-        if (getArguments() != null) {
-            getArguments().getInt("section_number");
-        }
         this.progressBar = rootView.findViewById(ViewIds.progressBar);
         this.emptyView = rootView.findViewById(ViewIds.emptyLayout);
         Button retryButton = rootView.findViewById(ViewIds.retryButton);

@@ -566,8 +566,7 @@ public class PostDetailActivity extends AppCompatActivity implements CommentActi
      * font tag built by adjustScrollSpeed().
      */
     public final String getAccentColorHex() {
-        int colorAccent;
-        colorAccent = getApplicationContext().getColor(R.color.colorAccent) & 0x00FFFFFF;
+        int colorAccent = getApplicationContext().getColor(R.color.colorAccent) & 0x00FFFFFF;
         return String.format("#%06X", colorAccent);
     }
 

@@ -31,7 +31,8 @@ public class SavedPostsFragment extends Fragment {
     }
 
     /**
-     * The empty view is VISIBLE with no saved posts, otherwise INVISIBLE, so it keeps its space. The list's cursor and its database stay open while the list shows them.
+     * The empty view is VISIBLE with no saved posts, otherwise INVISIBLE, so it keeps its space.
+     * The list's cursor and its database stay open while the list shows them.
      */
     public void loadSavedPosts() {
         closeSavedPosts();
